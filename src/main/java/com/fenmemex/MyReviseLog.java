@@ -1,0 +1,7 @@
+package com.fenmemex;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class MyReviseLog {
+}
