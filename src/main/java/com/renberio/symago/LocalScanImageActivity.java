@@ -188,7 +188,7 @@ public class LocalScanImageActivity extends BaseActivity
 				}
 				else
 				{
-					intent.setClass(LocalScanImageActivity.this, MyVideoPlayer.class);
+					intent.setClass(LocalScanImageActivity.this, PlayerActivity.class);
 					intent.putExtra("video path", viding);
 				}
 				startActivity(intent);

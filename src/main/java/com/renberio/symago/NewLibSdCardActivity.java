@@ -463,7 +463,7 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
                     // position with the photo's name.
                     if (currentfile.getVideoPath() !=null){
                         String videopath=mLogicWiFi.SdRecordDlPath+currentfile.getFileName();
-                        Intent intent = new Intent(this,MyVideoPlayer.class);
+                        Intent intent = new Intent(this,PlayerActivity.class);
                         intent.putExtra("video path", videopath);
                         startActivity(intent);
                     }else{

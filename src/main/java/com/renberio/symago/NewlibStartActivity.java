@@ -329,6 +329,7 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
         wifitext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                getWifi();
                 wifi_list.setVisibility(View.VISIBLE);
                 mWifiAdapter.notifyDataSetChanged();
             }
@@ -809,6 +810,9 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
         mLogicWiFi.AutoGetPriv = true;
         //关闭飞控调试数据
         mLogicWiFi.EableFlyDbugData = false;
+        //卡上文件的下载目录
+        mLogicWiFi.SdPhotoDlPath = FileManageSys.get_sdsnapshot_path();
+        mLogicWiFi.SdRecordDlPath = FileManageSys.get_sdrecord_path();
         //初始化完成后开始播放视频流
         mLogicWiFi.StartPlay(1, 0);
     }

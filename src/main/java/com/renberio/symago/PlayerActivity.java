@@ -1,6 +1,7 @@
 package com.renberio.symago;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,6 +24,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -58,6 +60,7 @@ public class PlayerActivity extends Activity{
     private boolean isHide = false;
     private double toatletime;
     private SeekBar mReviewseekbar;
+    private MediaPlayer mediaPlayer;
 
 
     private Handler mHandler = new Handler() {
@@ -103,11 +106,21 @@ public class PlayerActivity extends Activity{
                 if (!video.exists()) {
                     Toast.makeText(PlayerActivity.this, "path invalide !", Toast.LENGTH_SHORT).show();
                 } else {
-                    // isexsited is set only after the file check passes; a missing file shows a
-                    // toast and no timer starts.
+                    mediaPlayer = new MediaPlayer();
+                    try {
+                        mediaPlayer.setDataSource(path);
+                        mediaPlayer.setDisplay(surfaceHolder);
+                        mediaPlayer.prepare();
+                    } catch (IOException e) {
+                        Toast.makeText(PlayerActivity.this, "path invalide !", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    // isexsited is set only once the file is ready to play; otherwise a toast
+                    // shows and no timer starts.
                     isexsited = true;
-                    // toatletime is never assigned in this class, so it stays 0 and the label
-                    // reads "00:00".
+                    // toatletime is in seconds.
+                    toatletime = mediaPlayer.getDuration() / 1000.0;
+                    mediaPlayer.start();
                     mReviewtotalTime.setText(getTotalDuration((int) toatletime));
                     startTimer();
 
@@ -146,6 +159,9 @@ public class PlayerActivity extends Activity{
     protected void onDestroy() {
         super.onDestroy();
         stopTimer();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         // Drops the pending hideRunnable and any queued time-update messages after the timer
         // stops, so none run after destroy.
         mHandler.removeCallbacksAndMessages(null);
@@ -202,6 +218,9 @@ public class PlayerActivity extends Activity{
                 // While isChanging is true (dragging or paused), the tick skips both the bar and
                 // the time label, so a drag is not overwritten.
                 if(!isChanging){
+                        int position = mediaPlayer.getCurrentPosition();
+                        progress = (int) (position / 10.0 / toatletime);
+                        currentTime = getTotalDuration(position / 1000);
                         mReviewseekbar.setProgress(progress);
                         mHandler.sendEmptyMessage(2);
                 }
@@ -287,11 +306,16 @@ public class PlayerActivity extends Activity{
             // 播放或暂停
             case R.id.reviewplay_btn:
 
+                if (!isexsited) {
+                    break;
+                }
                 if (isplay) {
                     isplay = false;
+                    mediaPlayer.pause();
                     mReviewplayBtn.setImageResource(R.drawable.video_btn_down);
                 } else {
                     isplay = true;
+                    mediaPlayer.start();
                     mReviewplayBtn.setImageResource(R.drawable.video_btn_on);
                 }
 
@@ -415,6 +439,9 @@ public class PlayerActivity extends Activity{
             // 60.0 s.
             double seektime = toatletime * (newCurrentProgress / 100.0);
             Log.e(ImageLoader.TAG, "seek to ;" + seektime );
+            if (isexsited) {
+                mediaPlayer.seekTo((int) (seektime * 1000));
+            }
             isChanging = false;
 
         }

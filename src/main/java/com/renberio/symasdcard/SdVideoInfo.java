@@ -1,6 +1,6 @@
 package com.renberio.symasdcard;
 
-class MyBeanVideo {
+public class SdVideoInfo {
 	public String path;
 	public String preview_path;
 	public long size;

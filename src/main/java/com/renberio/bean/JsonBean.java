@@ -1,0 +1,4 @@
+package com.renberio.bean;
+
+public class JsonBean {
+}

@@ -1,0 +1,4 @@
+package com.renberio.symasdcard;
+
+public class SdPhotoInfo {
+}

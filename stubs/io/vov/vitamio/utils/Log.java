@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Vitamio's log helper (not served): the line goes to android.util.Log.
+ */
+package io.vov.vitamio.utils;
+
+public class Log {
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+}
