@@ -21,7 +21,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class LogicWiFi {
 
@@ -123,6 +125,7 @@ public class LogicWiFi {
     private String recordPath, sdRecordExt = "mp4";
     private long recordStart;
     private Handler main;
+    private final Set<String> downloading = new HashSet<>();
 
     public static LogicWiFi getInstance() {
         return INSTANCE;
@@ -163,6 +166,7 @@ public class LogicWiFi {
 
     public void StopPlay() {
         connected = false;
+        downloading.clear();
         if (main != null) {
             main.removeCallbacks(stream);
         }
@@ -299,8 +303,14 @@ public class LogicWiFi {
         });
     }
 
-    /** Copies a card file into SdPhotoDlPath or SdRecordDlPath, a chunk per main looper step. */
+    /**
+     * Copies a card file into SdPhotoDlPath or SdRecordDlPath, a chunk per main looper step. A
+     * request for a file that is already on its way is ignored.
+     */
     public void SdCarFileDownloadStart(final String name) {
+        if (!downloading.add(name)) {
+            return;
+        }
         final boolean photo = isPhoto(name);
         final File source = new File(SdCarDir, name);
         final File target = new File(photo ? SdPhotoDlPath : SdRecordDlPath, name);
@@ -430,6 +440,9 @@ public class LogicWiFi {
     }
 
     private void report(String name, int type, int even, long recv, long size) {
+        if (even < 0 || even == 3) {
+            downloading.remove(name);
+        }
         lgSdCarDlState state = new lgSdCarDlState();
         state.FileName = name;
         state.FileType = type;

@@ -971,9 +971,10 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
 
     @Override
     protected void onPause() {
-        // Only runs when a recording is active: the timer stops, the UI is reset and SD card
-        // recording is stopped.
+        // Only runs when a recording is active: the timer stops, the UI is reset and the phone
+        // and SD card recordings are stopped.
         if (mLogicWiFi.RecordState() != 0) {
+            mLogicWiFi.StopRecord();
             StopTimerTask();
             record_time.setVisibility(View.GONE);
             record_time.setText(R.string.time);
