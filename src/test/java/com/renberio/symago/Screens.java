@@ -22,23 +22,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Drives the app as a user does: start screens, tap, let time pass. */
-final class Screens {
-    static final List<ActivityController<?>> opened = new ArrayList<>();
+public final class Screens {
+    public static final List<ActivityController<?>> opened = new ArrayList<>();
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
         return controller.get();
     }
 
     /** The main screen, which records the screen size every screen lays out from. */
-    static MainActivity main() {
+    public static MainActivity main() {
         return open(MainActivity.class, null);
     }
 
     /** Opens the screen that the last tap on from started. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from) {
+    public static <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
             return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
@@ -47,13 +47,13 @@ final class Screens {
         }
     }
 
-    static NewlibStartActivity flight() {
+    public static NewlibStartActivity flight() {
         MainActivity main = main();
         main.findViewById(R.id.starticonv).performClick();
         return next(main);
     }
 
-    static void closeAll() {
+    public static void closeAll() {
         for (int i = opened.size() - 1; i >= 0; i--) {
             ActivityController<?> controller = opened.get(i);
             if (!controller.get().isDestroyed()) {
@@ -64,21 +64,21 @@ final class Screens {
         LogicWiFi.getInstance().StopPlay();
     }
 
-    static void tap(Activity activity, int id) {
+    public static void tap(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Runs the main looper until cond holds, for background threads and tasks to finish. */
-    static void waitFor(BooleanSupplier cond) {
+    public static void waitFor(BooleanSupplier cond) {
         for (int i = 0; i < 300; i++) {
             idle();
             if (cond.getAsBoolean()) {
@@ -94,7 +94,7 @@ final class Screens {
     }
 
     /** A control packet built after this call. */
-    static byte[] packet() {
+    public static byte[] packet() {
         LogicWiFi board = LogicWiFi.getInstance();
         byte[][] last = {board.CtrlData};
         int[] seen = {0};
@@ -108,15 +108,15 @@ final class Screens {
         return last[0];
     }
 
-    static int image(ImageView view) {
+    public static int image(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    static int background(View view) {
+    public static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
-    static void touch(View view, int action, float x, float y) {
+    public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
