@@ -101,7 +101,7 @@ public class LogicWiFi {
     }
 
     private static final int WIFI_CHANNEL_KID = 0x21;
-    private static final int WIDTH = 160, HEIGHT = 120, FRAME_MS = 100, CHUNK = 8192;
+    private static final int WIDTH = 160, HEIGHT = 120, FRAME_MS = 100, CHUNK = 8192, CHUNK_MS = 20;
     private static final LogicWiFi INSTANCE = new LogicWiFi();
 
     public int ConnetTimeOut, RecvTimeOutMs, DecodeType, ListBufferType, ListCount;
@@ -275,7 +275,7 @@ public class LogicWiFi {
         info.IsOnLine = (byte) (SdOnLine() ? 1 : 0);
         info.PicCount = cardFiles(0).size();
         info.RecCount = cardFiles(1).size();
-        post(new Runnable() {
+        post(0, new Runnable() {
             @Override
             public void run() {
                 Interface.CallbackSdCarBasicInFo(info);
@@ -295,7 +295,7 @@ public class LogicWiFi {
         }
         info.AllCount = names.size();
         info.Even = 0;
-        post(new Runnable() {
+        post(0, new Runnable() {
             @Override
             public void run() {
                 Interface.CallbackSdCarFileInFo(info);
@@ -304,7 +304,7 @@ public class LogicWiFi {
     }
 
     /**
-     * Copies a card file into SdPhotoDlPath or SdRecordDlPath, a chunk per main looper step. A
+     * Copies a card file into SdPhotoDlPath or SdRecordDlPath, a chunk every CHUNK_MS. A
      * request for a file that is already on its way is ignored.
      */
     public void SdCarFileDownloadStart(final String name) {
@@ -329,13 +329,20 @@ public class LogicWiFi {
             return;
         }
         dlState(name, type, 0, 0, size);
-        post(new Runnable() {
+        post(CHUNK_MS, new Runnable() {
             long received;
 
             @Override
             public void run() {
                 byte[] buf = new byte[CHUNK];
                 try {
+                    if (!downloading.contains(name)) {
+                        // StopPlay ended the connection: the transfer is dropped.
+                        in.close();
+                        out.close();
+                        target.delete();
+                        return;
+                    }
                     int n = in.read(buf);
                     if (n > 0) {
                         out.write(buf, 0, n);
@@ -343,7 +350,7 @@ public class LogicWiFi {
                     }
                     if (n > 0 && received < size) {
                         report(name, type, 1, received, size);
-                        post(this);
+                        post(CHUNK_MS, this);
                         return;
                     }
                     in.close();
@@ -431,7 +438,7 @@ public class LogicWiFi {
     }
 
     private void dlState(final String name, final int type, final int even, final long recv, final long size) {
-        post(new Runnable() {
+        post(0, new Runnable() {
             @Override
             public void run() {
                 report(name, type, even, recv, size);
@@ -452,7 +459,7 @@ public class LogicWiFi {
         Interface.CallbackSdCarDlState(state);
     }
 
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    private static void post(long delayMs, Runnable r) {
+        new Handler(Looper.getMainLooper()).postDelayed(r, delayMs);
     }
 }

@@ -664,8 +664,8 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
                     mediaList.remove(0);
                     if (mediaList.size()>0){
                         isDownLoading =true;
-                        mediaImage.setLoadmode(2);
-                        mediaImage.setLoadProgress(0);
+                        mediaList.get(0).setLoadmode(2);
+                        mediaList.get(0).setLoadProgress(0);
                         scanadapter.refreshadapter();
                         mLogicWiFi.SdCarFileDownloadStart(mediaList.get(0).getFileName());
                     }
@@ -764,7 +764,7 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
                 });
                 // Only the newest mLcoalList.size() entries are examined, one for each finished
                 // card transfer.
-                for (int i = 0; i<mLcoalList.size(); i++) {
+                for (int i = 0; i<mLcoalList.size() && i<videoFilesname.length; i++) {
                     if (videoFilesname[i].isFile()) {
                         File file = videoFilesname[i];
                         String name = file.getName();
@@ -843,7 +843,7 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
 							return -1;
 					}
 				});
-                for(int i = 0; i < mLcoalList.size(); i++) {
+                for(int i = 0; i < mLcoalList.size() && i < photofilesname.length; i++) {
 	       			 if(photofilesname[i].isFile()) {
 
 		                 File file = photofilesname[i];

@@ -79,8 +79,13 @@ public final class Screens {
 
     /** Runs the main looper until cond holds, for background threads and tasks to finish. */
     public static void waitFor(BooleanSupplier cond) {
+        waitFor(0, cond);
+    }
+
+    /** The same, letting stepMs of the host's time pass at each look. */
+    public static void waitFor(long stepMs, BooleanSupplier cond) {
         for (int i = 0; i < 300; i++) {
-            idle();
+            idle(stepMs);
             if (cond.getAsBoolean()) {
                 return;
             }
