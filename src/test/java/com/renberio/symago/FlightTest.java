@@ -243,6 +243,8 @@ public class FlightTest {
         assertEquals(R.drawable.recordvga_press, image(flight.findViewById(R.id.record)));
         Screens.idle(1500);
         Screens.waitFor(() -> "00:01".equals(time.getText().toString()));
+        assertEquals("01:05", flight.lgformatTime(65_999));
+        assertEquals("12:00", flight.lgformatTime(720_000));
         tap(flight, R.id.record);
         assertEquals(View.GONE, time.getVisibility());
         assertEquals(0, board.RecordState());
