@@ -159,6 +159,7 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.wifi.RSSI_CHANGED");
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        filter.addAction("android.net.wifi.STATE_CHANGE");
         // isConnect pairs this registration with the unregister in onDestroy, so the receiver is
         // registered at most once and is only unregistered if it was registered.
         if (!isConnect) {

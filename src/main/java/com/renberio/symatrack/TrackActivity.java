@@ -61,6 +61,7 @@ public class TrackActivity extends BaseActivity {
 		filter = new IntentFilter();
 		filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
 		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		registerReceiver(wifistateReceiver, filter);
 		// 从NewlibStartActivity获取初始化变量
 		sldmargintop = NewlibStartActivity.margintop;

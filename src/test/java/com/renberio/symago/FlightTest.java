@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -41,8 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 /** Jobs 4, 5 and 8 to 20: the flight screen and what it sends to the board. */
 @RunWith(RobolectricTestRunner.class)
@@ -305,14 +309,31 @@ public class FlightTest {
         shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {10, 1, 1, 7}));
         shadowOf(wifi).setConnectionInfo(info);
         ImageView icon = flight.findViewById(R.id.wifi);
+        try {
+            ShadowWifiManager.setSignalLevelInPercent(0.5f);
+            flight.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+            Screens.idle();
+            assertEquals(2, icon.getDrawable().getLevel());
+        } finally {
+            ShadowWifiManager.setSignalLevelInPercent(1f);
+        }
         flight.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
         Screens.idle();
         assertEquals(4, icon.getDrawable().getLevel());
+        flight.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        false, NetworkInfo.State.DISCONNECTED)));
+        Screens.idle();
+        assertEquals("network disconnected", 0, icon.getDrawable().getLevel());
+        flight.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+        Screens.idle();
         flight.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
         Screens.idle();
-        assertEquals(0, icon.getDrawable().getLevel());
+        assertEquals("wifi off", 0, icon.getDrawable().getLevel());
 
+        flight.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+        Screens.idle();
         shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {0, 0, 0, 0}));
         flight.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
         Screens.idle();
