@@ -447,7 +447,8 @@ public class LogicWiFi {
     }
 
     private void report(String name, int type, int even, long recv, long size) {
-        if (even < 0 || even == 3) {
+        // A thumbnail (type 2) leaves a download of the same recording running.
+        if (type != 2 && (even < 0 || even == 3)) {
             downloading.remove(name);
         }
         lgSdCarDlState state = new lgSdCarDlState();

@@ -30,8 +30,8 @@ public class ImagePagerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_pager);
 		String filename = getIntent().getStringExtra("filename");
-		File folder = filename.contains("/") ? new File(filename).getParentFile() : new File(LogicWiFi.getInstance().SdPhotoDlPath);
-		File[] files = folder.listFiles();
+		File shown = filename.contains("/") ? new File(filename) : new File(LogicWiFi.getInstance().SdPhotoDlPath, filename);
+		File[] files = shown.getParentFile().listFiles();
 		if (files != null) {
 			Arrays.sort(files, new Comparator<File>() {
 				@Override
@@ -47,7 +47,7 @@ public class ImagePagerActivity extends BaseActivity {
 		}
 		ViewPager pager = (ViewPager) findViewById(R.id.image_pager);
 		pager.setAdapter(new PhotoPagerAdapter());
-		pager.setCurrentItem(getIntent().getIntExtra("image_index", 0));
+		pager.setCurrentItem(photos.indexOf(shown.getAbsolutePath()));
 	}
 
 	private class PhotoPagerAdapter extends PagerAdapter {

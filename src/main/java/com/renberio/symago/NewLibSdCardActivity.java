@@ -193,11 +193,12 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
             switch (msg.what){
                 case UPDATE:
                     // The adapter shows download status while the toast is up; the delayed
-                    // runnable below clears that status and leaves selection mode after 2000 ms.
+                    // runnable below clears that status after 2000 ms and leaves selection mode
+                    // once no queued recording is left.
                     scanadapter.isDownloadStatus = true;
-                    for(int i=0;i<selectfilesList.size();i++) {
+                    for(int i=selectfilesList.size()-1;i>=0;i--) {
                         selectfilesList.remove(selectfilesList.get(i));
-                        if (i==selectfilesList.size()-1){
+                        if (i==0){
                             addSnapot.setBackgroundResource(R.drawable.down_nor);
                             selectbtn.setBackgroundResource(R.drawable.selectoff);
                             deletebtn.setBackgroundResource(R.drawable.deleteoff);
@@ -210,7 +211,9 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
                         @Override
                         public void run() {
                             scanadapter.isDownloadStatus = false;
-                            isSelect=false;
+                            if (mediaList.isEmpty()) {
+                                isSelect=false;
+                            }
                         }
                     };
                     new Handler().postDelayed(runnable, 2000);
@@ -684,7 +687,7 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
                 else {
                 	// Progress is applied only when the event names the tapped item, so events for
                 	// queued card transfers do not move its bar.
-                	if(currentfile.getFilename().equals(ScdlStatus.FileName)){
+                	if(currentfile != null && currentfile.getFilename().equals(ScdlStatus.FileName)){
                 		currentFile(currentfile, isSelect, precent);
                 	}
                 }

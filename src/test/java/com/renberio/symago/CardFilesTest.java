@@ -85,6 +85,15 @@ public class CardFilesTest {
         Screens.idle();
     }
 
+    /** Selects one item and confirms Delete. */
+    private static void delete(NewLibSdCardActivity gallery, String name) {
+        Screens.tap(gallery, R.id.select);
+        tap(gallery, name);
+        Screens.tap(gallery, R.id.delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+    }
+
     @Test
     public void chooserShowsTheCardsCounts() {
         FilesActivity files = chooser(true);
@@ -114,16 +123,21 @@ public class CardFilesTest {
     }
 
     @Test
-    public void cardPhotoOpensInThePager() {
+    public void cardPhotoOpensInThePagerAtTheTappedPhoto() throws Exception {
         NewLibSdCardActivity gallery = gallery(true, 3);
-        tap(gallery, "p2.jpg");
+        // The pager lists the phone copies newest first: here the grid's order reversed.
+        for (int i = 0; i < 3; i++) {
+            new File(board.SdPhotoDlPath, ScanAdapter.picList.get(i).getFileName()).setLastModified(1_000_000L * (i + 1));
+        }
+        String first = ScanAdapter.picList.get(0).getFileName();
+        tap(gallery, first);
         ImagePagerActivity pager = Screens.next(gallery);
-        assertEquals("p2.jpg", pager.getIntent().getStringExtra("filename"));
         ViewPager pages = pager.findViewById(R.id.image_pager);
         assertEquals(3, pages.getAdapter().getCount());
-        pages.setCurrentItem(2);
-        Screens.idle();
-        assertEquals(2, pages.getCurrentItem());
+        java.lang.reflect.Field photos = ImagePagerActivity.class.getDeclaredField("photos");
+        photos.setAccessible(true);
+        assertEquals(new File(board.SdPhotoDlPath, first).getAbsolutePath(),
+                ((java.util.List<?>) photos.get(pager)).get(pages.getCurrentItem()));
     }
 
     @Test
@@ -194,27 +208,63 @@ public class CardFilesTest {
     }
 
     @Test
-    public void selectedRecordingsDownloadInTurnAndDeleteRemovesEverywhere() {
-        NewLibSdCardActivity gallery = gallery(false, 2);
+    public void reopenedRecordingsFollowADownloadStartedBefore() throws Exception {
+        java.nio.file.Files.write(new File(card, "r1.mp4").toPath(), new byte[2_000_000]);
+        FilesActivity files = chooser(true);
+        tile(files, 1).performClick();
+        NewLibSdCardActivity gallery = Screens.next(files);
+        Screens.waitFor(20, () -> grid(gallery).getAdapter().getCount() == 2);
+        tap(gallery, "r1.mp4");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Screens.idle(30);
+        gallery.onBackPressed();
+        Screens.opened.get(Screens.opened.size() - 1).pause().stop().destroy();
+
+        tile(files, 1).performClick();
+        Screens.next(files);
+        File local = new File(board.SdRecordDlPath, "r1.mp4");
+        Screens.waitFor(100, () -> local.length() == 2_000_000);
+        Screens.idle(100);
+    }
+
+    @Test
+    public void selectedRecordingsDownloadInTurnAndDeleteRemovesOnlyTheChosen() throws Exception {
+        // Each transfer takes longer than the two seconds that follow a "Copied successfully".
+        for (String name : new String[] {"r1.mp4", "r2.mp4", "r3.mp4"}) {
+            java.nio.file.Files.write(new File(card, name).toPath(), new byte[1_000_000]);
+        }
+        NewLibSdCardActivity gallery = gallery(false, 3);
         Screens.tap(gallery, R.id.select);
+        tap(gallery, "r3.mp4");
         tap(gallery, "r2.mp4");
         tap(gallery, "r1.mp4");
         assertTrue(gallery.findViewById(R.id.addSnapot).isEnabled());
         Screens.tap(gallery, R.id.addSnapot);
-        ScanImage r1 = item(gallery, "r1.mp4"), r2 = item(gallery, "r2.mp4");
-        Screens.waitFor(20, () -> r2.getLoadmode() == 3);
-        assertEquals("the second waits for the first", 2, r1.getLoadmode());
-        Screens.waitFor(20, () -> r1.getLoadmode() == 3);
-        assertEquals(20000, new File(board.SdRecordDlPath, "r1.mp4").length());
-        Screens.waitFor(() -> "Copied successfully".equals(ShadowToast.getTextOfLatestToast()));
+        ScanImage r1 = item(gallery, "r1.mp4"), r3 = item(gallery, "r3.mp4");
+        Screens.waitFor(100, () -> ShadowToast.shownToastCount() == 1);
+        assertEquals(3, r3.getLoadmode());
+        assertEquals("the others wait their turn", 2, r1.getLoadmode());
+        assertFalse("the selection is emptied", gallery.findViewById(R.id.delete).isEnabled());
+        Screens.waitFor(100, () -> ShadowToast.shownToastCount() == 3);
+        assertEquals("each scanned", "Copied successfully", ShadowToast.getTextOfLatestToast());
+        for (String name : new String[] {"r1.mp4", "r2.mp4", "r3.mp4"}) {
+            assertEquals(3, item(gallery, name).getLoadmode());
+            assertEquals(1_000_000, new File(board.SdRecordDlPath, name).length());
+        }
+        Screens.idle(2000);
+
+        delete(gallery, "r1.mp4");
+        assertFalse(new File(card, "r1.mp4").exists());
+        assertFalse(new File(board.SdRecordDlPath, "r1.mp4").exists());
+        for (String name : new String[] {"r2.mp4", "r3.mp4"}) {
+            assertTrue(new File(card, name).exists());
+            assertTrue(new File(board.SdRecordDlPath, name).exists());
+        }
+        assertEquals(2, grid(gallery).getAdapter().getCount());
         Screens.closeAll();
 
         gallery = gallery(true, 3);
-        Screens.tap(gallery, R.id.select);
-        tap(gallery, "p1.jpg");
-        Screens.tap(gallery, R.id.delete);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.idle();
+        delete(gallery, "p1.jpg");
         assertFalse(new File(card, "p1.jpg").exists());
         assertFalse(new File(board.SdPhotoDlPath, "p1.jpg").exists());
         assertEquals(2, grid(gallery).getAdapter().getCount());
