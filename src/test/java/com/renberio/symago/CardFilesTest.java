@@ -58,7 +58,10 @@ public class CardFilesTest {
     }
 
     private NewLibSdCardActivity gallery(boolean photos, int expected) {
-        FilesActivity files = chooser(true);
+        return gallery(chooser(true), photos, expected);
+    }
+
+    private static NewLibSdCardActivity gallery(FilesActivity files, boolean photos, int expected) {
         tile(files, photos ? 0 : 1).performClick();
         NewLibSdCardActivity gallery = Screens.next(files);
         Screens.waitFor(20, () -> grid(gallery).getAdapter().getCount() == expected);
@@ -211,9 +214,7 @@ public class CardFilesTest {
     public void reopenedRecordingsFollowADownloadStartedBefore() throws Exception {
         java.nio.file.Files.write(new File(card, "r1.mp4").toPath(), new byte[2_000_000]);
         FilesActivity files = chooser(true);
-        tile(files, 1).performClick();
-        NewLibSdCardActivity gallery = Screens.next(files);
-        Screens.waitFor(20, () -> grid(gallery).getAdapter().getCount() == 2);
+        NewLibSdCardActivity gallery = gallery(files, false, 2);
         tap(gallery, "r1.mp4");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Screens.idle(30);

@@ -311,33 +311,31 @@ public class FlightTest {
         ImageView icon = flight.findViewById(R.id.wifi);
         try {
             ShadowWifiManager.setSignalLevelInPercent(0.5f);
-            flight.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
-            Screens.idle();
+            broadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
             assertEquals(2, icon.getDrawable().getLevel());
         } finally {
             ShadowWifiManager.setSignalLevelInPercent(1f);
         }
-        flight.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
-        Screens.idle();
+        broadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
         assertEquals(4, icon.getDrawable().getLevel());
-        flight.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+        broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         false, NetworkInfo.State.DISCONNECTED)));
-        Screens.idle();
         assertEquals("network disconnected", 0, icon.getDrawable().getLevel());
-        flight.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
-        Screens.idle();
-        flight.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+        broadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+        broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
-        Screens.idle();
         assertEquals("wifi off", 0, icon.getDrawable().getLevel());
 
-        flight.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
-        Screens.idle();
+        broadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
         shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {0, 0, 0, 0}));
-        flight.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
-        Screens.idle();
+        broadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
         assertEquals("disconnected", 0, icon.getDrawable().getLevel());
+    }
+
+    private void broadcast(Intent intent) {
+        flight.sendBroadcast(intent);
+        Screens.idle();
     }
 
     private static byte checksum(byte[] p) {
