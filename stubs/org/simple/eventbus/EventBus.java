@@ -1,6 +1,6 @@
 /*
- * Stand-in for AndroidEventBus's EventBus (not served): getDefault() and register(Object), which
- * keeps the subscriber. Nothing in the app posts events.
+ * Stand-in for AndroidEventBus's EventBus (not served): getDefault(), register(Object), which
+ * keeps the subscriber, and unregister(Object), which drops it. Nothing in the app posts events.
  */
 package org.simple.eventbus;
 
@@ -19,5 +19,9 @@ public class EventBus {
         if (!subscribers.contains(subscriber)) {
             subscribers.add(subscriber);
         }
+    }
+
+    public synchronized void unregister(Object subscriber) {
+        subscribers.remove(subscriber);
     }
 }

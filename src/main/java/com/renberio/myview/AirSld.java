@@ -134,6 +134,7 @@ public class AirSld extends View{
 				SldLoop.sendEmptyMessage(2);
 				break;    
 			case MotionEvent.ACTION_UP: 
+			case MotionEvent.ACTION_CANCEL:
 				SldLoop.sendEmptyMessage(3);
 				break;    
 			}    
@@ -192,9 +193,7 @@ public class AirSld extends View{
 		//--------------
 		throtop = y <= TT;
 		thromidle = y >= TT && y <= TB;
-		// Uses TW rather than TB, so y between TW and TB sets thro to 0 after the proportional
-		// step.
-		throbottom = y >= TW;
+		throbottom = y >= TB;
        //按mode计算控制量
 		if (mode == 1) {
 			ELEV();//判断一个滑块 移动的坐标 得出控制量 

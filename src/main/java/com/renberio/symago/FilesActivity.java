@@ -139,6 +139,7 @@ public class FilesActivity extends BaseActivity implements LogicWiFiInterface {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 
 	protected void onResume() {

@@ -322,6 +322,9 @@ public class LocalScanImageActivity extends BaseActivity
 	        if(!file.exists())
 	        	file.mkdirs();
 	        File[] flitPhoto=file.listFiles();
+	        // A folder that cannot be listed counts as empty.
+	        if(flitPhoto==null)
+	        	flitPhoto=new File[0];
 		
 			// newest first
 			Arrays.sort(flitPhoto, new Comparator<File>() 
@@ -500,8 +503,9 @@ public class LocalScanImageActivity extends BaseActivity
 					}
 				}
 				
-				// Shown right away, before any scan has finished.
-				Toast.makeText(LocalScanImageActivity.this, "Copied successfully", Toast.LENGTH_SHORT).show();
+				// Shown right away, before any scan has finished, when anything is selected.
+				if(selectFileLs.size()>0)
+					Toast.makeText(LocalScanImageActivity.this, "Copied successfully", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -654,10 +654,11 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
             // float, so a zero FileSize yields Infinity or NaN rather than an exception.
             precent=(ScdlStatus.RecvSize*1.0f/ScdlStatus.FileSize)*100;
 
-            if (isSelect) {
-                // In selection mode, a non-negative Even other than 3 or 4 is a progress tick for
-                // the head of mediaList; anything else finishes that head, removes it and starts
-                // the next queued recording.
+            if (isSelect && mediaList.size()>0) {
+                // In selection mode with recordings queued, a non-negative Even other than 3 or 4
+                // is a progress tick for the head of mediaList; anything else finishes that head,
+                // removes it and starts the next queued recording, or lets taps through once the
+                // queue is empty.
                 if (ScdlStatus.Even>=0 && ScdlStatus.Even !=3 && ScdlStatus.Even!=4){
                     if (mediaList.size()>0){
                         currentFile(mediaList.get(0),isSelect,precent);
@@ -671,12 +672,15 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
                         mediaList.get(0).setLoadProgress(0);
                         scanadapter.refreshadapter();
                         mLogicWiFi.SdCarFileDownloadStart(mediaList.get(0).getFileName());
+                    } else {
+                        isDownLoading = false;
                     }
                 }
             } else {
-                // Outside selection mode, a negative Even is a failure: the tapped item's progress
-                // goes back to 0, and -7 is reported to the user as a timeout.
+                // Otherwise, a negative Even is a failure: the tapped item's progress goes back to
+                // 0, taps are let through again, and -7 is reported to the user as a timeout.
                 if (ScdlStatus.Even <0){
+                    isDownLoading = false;
                     if (currentfile != null){
                         currentfile.setLoadProgress(0);
                     }
@@ -923,8 +927,8 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
     /**
      * Acts on every selected item. Items already on the phone are passed to the media scanner from
      * the folder for the current mode, and each scan sends UPDATE. Recordings that are not yet
-     * downloaded, or mid-download, are appended to mediaList and marked as downloading, and a
-     * transfer for the head of mediaList is requested; CallbackSdCarDlState then works through the
+     * downloaded, or mid-download, are appended to mediaList and marked as downloading, and the
+     * first one appended to an empty mediaList is requested; CallbackSdCarDlState then works through the
      * rest. Photos not yet downloaded are left alone, and outside selection mode the button is
      * disabled.
      */
@@ -958,7 +962,9 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
                             mediaImage.setLoadmode(2);
                             mediaImage.setLoadProgress(0);
                             scanadapter.refreshadapter();
-                            mLogicWiFi.SdCarFileDownloadStart(mediaList.get(0).getFileName());
+                            if (mediaList.size()==1) {
+                                mLogicWiFi.SdCarFileDownloadStart(mediaList.get(0).getFileName());
+                            }
                         }
                     }
                 }

@@ -222,7 +222,7 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
         config.allowedKeyManagement.clear();
         config.allowedPairwiseCiphers.clear();
         config.allowedProtocols.clear();
-        config.SSID = SSID;
+        config.SSID = "\"" + SSID + "\"";
         config.status = WifiConfiguration.Status.ENABLED;
         config.priority = 40;
 
@@ -972,9 +972,10 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
 
     @Override
     protected void onPause() {
-        // Only runs when a recording is active: the timer stops, the UI is reset and the phone
-        // and SD card recordings are stopped.
+        // Only runs when a recording is active: the timer stops, the UI and the record bit are
+        // reset and the phone and SD card recordings are stopped.
         if (mLogicWiFi.RecordState() != 0) {
+            Data6_7record = 0;
             mLogicWiFi.StopRecord();
             StopTimerTask();
             record_time.setVisibility(View.GONE);

@@ -73,6 +73,12 @@ public class Seekbar_package extends RelativeLayout {
         seekbar_layout.setOnTouchListener(tuningtouch);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        sp.release();
+    }
+
     /**
      * Trim values run 0..63 with 32 as neutral; mode 1 = elev, 2 = aile, 3 = rudd, and any other
      * mode shows 0.

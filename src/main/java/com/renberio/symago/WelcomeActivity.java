@@ -70,4 +70,11 @@ public class WelcomeActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash left within the two seconds opens nothing afterwards.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 }

@@ -6,6 +6,7 @@ import static com.renberio.symago.PhoneFilesTest.tile;
 import static com.renberio.symago.PhoneFilesTest.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +202,9 @@ public class CardFilesTest {
         Screens.idle();
         assertEquals("failed download back to 0", 0, r2.getLoadProgress());
         assertFalse(new File(board.SdRecordDlPath, "r2.mp4").exists());
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        tap(gallery, "r1.mp4");
+        assertNotSame("taps open the options again", failed, ShadowAlertDialog.getLatestAlertDialog());
 
         LogicWiFi.lgSdCarDlState timeout = new LogicWiFi.lgSdCarDlState();
         timeout.FileName = "r2.mp4";
@@ -208,6 +212,26 @@ public class CardFilesTest {
         timeout.Even = -7;
         gallery.CallbackSdCarDlState(timeout);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The downLoads is timeout"));
+    }
+
+    @Test
+    public void downloadsEndingInSelectionModeLetTapsThroughAgain() {
+        NewLibSdCardActivity gallery = gallery(false, 2);
+        tap(gallery, "r1.mp4");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Screens.tap(gallery, R.id.select);
+        ScanImage r1 = item(gallery, "r1.mp4");
+        Screens.waitFor(20, () -> r1.getLoadmode() == 3);
+        assertEquals(20000, new File(board.SdRecordDlPath, "r1.mp4").length());
+        Screens.idle(2000);
+
+        new File(card, "r2.mp4").delete();
+        Screens.tap(gallery, R.id.select);
+        tap(gallery, "r2.mp4");
+        Screens.tap(gallery, R.id.addSnapot);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        tap(gallery, "r2.mp4");
+        assertNotSame("the failed item offers its options", before, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

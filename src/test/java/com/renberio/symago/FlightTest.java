@@ -260,8 +260,10 @@ public class FlightTest {
         assertTrue(new File(FileManageSys.get_record_path(), files[1]).length() > 0);
 
         tap(flight, R.id.record);
-        Screens.closeAll();
+        assertEquals(0x80, packet()[6] & 0x80);
+        Screens.opened.get(Screens.opened.size() - 1).pause();
         assertEquals("leaving the screen stops the recording", 0, board.RecordState());
+        assertEquals("and the board is told", 0, packet()[6] & 0x80);
         assertEquals(4, new File(FileManageSys.get_record_path()).list().length);
     }
 
@@ -278,7 +280,7 @@ public class FlightTest {
         list.performItemClick(null, 1, 0);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals("video restarted", 1, board.IsConnect());
-        assertEquals("FPV_WIFI_99", wifi.getConfiguredNetworks().get(0).SSID);
+        assertEquals("\"FPV_WIFI_99\"", wifi.getConfiguredNetworks().get(0).SSID);
     }
 
     @Test

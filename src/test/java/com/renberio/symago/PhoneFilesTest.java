@@ -127,6 +127,12 @@ public class PhoneFilesTest {
         video(FileManageSys.get_record_path(), "lone.mp4", 1_000_000);
         gallery(false, 0);
         Screens.waitFor(() -> "No Video".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.closeAll();
+        File folder = new File(FileManageSys.get_snapshot_path());
+        folder.delete();
+        assertTrue("a file where the folder should be", folder.createNewFile());
+        gallery(true, 0);
+        Screens.waitFor(() -> "No Photo".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class SticksTest {
         drag(right, 330, 100);
         expect(203, () -> AirSld.elev);
         expect(255, () -> AirSld.aile);
-        drag(left, 150, 300);
+        drag(left, 150, 330);
         expect(0, () -> AirSld.thro);
         expect(128, () -> AirSld.rudd);
         drag(left, 60, 300);
