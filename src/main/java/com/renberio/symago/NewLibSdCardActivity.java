@@ -660,9 +660,7 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
                 // removes it and starts the next queued recording, or lets taps through once the
                 // queue is empty.
                 if (ScdlStatus.Even>=0 && ScdlStatus.Even !=3 && ScdlStatus.Even!=4){
-                    if (mediaList.size()>0){
-                        currentFile(mediaList.get(0),isSelect,precent);
-                    }
+                    currentFile(mediaList.get(0),isSelect,precent);
                 }else{
                     currentFile(mediaList.get(0),isSelect,precent);
                     mediaList.remove(0);
@@ -928,9 +926,9 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
      * Acts on every selected item. Items already on the phone are passed to the media scanner from
      * the folder for the current mode, and each scan sends UPDATE. Recordings that are not yet
      * downloaded, or mid-download, are appended to mediaList and marked as downloading, and the
-     * first one appended to an empty mediaList is requested; CallbackSdCarDlState then works through the
-     * rest. Photos not yet downloaded are left alone, and outside selection mode the button is
-     * disabled.
+     * first one appended to an empty mediaList is requested; CallbackSdCarDlState then works
+     * through the rest. Photos not yet downloaded are left alone, and outside selection mode the
+     * button is disabled.
      */
     private class MediaOnClickListener implements View.OnClickListener {
         @Override
