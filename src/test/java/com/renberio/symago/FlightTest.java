@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
-/** Jobs 4, 5 and 8 to 20: the flight screen and what it sends to the board. */
+/** The flight screen and what it sends to the board. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightTest {
     private final LogicWiFi board = LogicWiFi.getInstance();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Job 30: the phone's address, the subnet check and the drone network check. */
+/** The phone's address, the subnet check and the drone network check. */
 @RunWith(RobolectricTestRunner.class)
 public class IpHelpersTest {
     private final Context context = RuntimeEnvironment.getApplication();

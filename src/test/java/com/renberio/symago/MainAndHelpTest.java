@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 and 3: the main screen and the help screen. */
+/** The main screen and the help screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAndHelpTest {
     @After

@@ -36,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** Jobs 21 to 25 on the phone: counts, galleries, the photo pager, the player, select/delete/copy. */
+/** The phone's files: counts, galleries, the photo pager, the player, select/delete/copy. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneFilesTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1, and the README's start command: the launcher activity, the splash, then the main screen. */
+/** The README's start command: the launcher activity, the splash, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     @Test

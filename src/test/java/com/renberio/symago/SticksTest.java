@@ -28,7 +28,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Jobs 6, 7 and 13: the stick pads, the trim bars and gravity control, with their rules. */
+/** The stick pads, the trim bars and gravity control, with their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SticksTest {
     private NewlibStartActivity flight;

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 29: a drawn track flown segment by segment. */
+/** A drawn track flown segment by segment. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackTest {
     private TrackActivity track;
