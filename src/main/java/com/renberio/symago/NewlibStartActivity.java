@@ -176,7 +176,7 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
         }
         // The "values" key in this file stores the control mode (1 or 2), read in slidercurrent
         // and flipped in ModeListener.
-        userInfo = getSharedPreferences("test_info", 0);
+        userInfo = getSharedPreferences("test_info", MODE_PRIVATE);
         gravity.setOnClickListener(new GravityListener());
         hide.setOnClickListener(new HideListener());
         mode.setOnClickListener(new ModeListener());
@@ -255,14 +255,13 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
         getAllNetWorkList();
     }
 
-    @SuppressLint("WrongConstant")
     private void openWifi() {
         if (!wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true);
         } else if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
-            Toast.makeText(this, "亲，Wifi正在开启，不用再开了", 0).show();
+            Toast.makeText(this, "亲，Wifi正在开启，不用再开了", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, "亲，Wifi已经开启,不用再开了", 0).show();
+            Toast.makeText(this, "亲，Wifi已经开启,不用再开了", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -514,7 +513,7 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
                     if (mLogicWiFi.SdOnLine()) {
                         mLogicWiFi.SdCarGeneralPhoto(1);
                     }
-                    Toast.makeText(this, "snapshot", 0).show();
+                    Toast.makeText(this, "snapshot", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.record:

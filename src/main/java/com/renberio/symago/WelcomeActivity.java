@@ -66,7 +66,7 @@ public class WelcomeActivity extends BaseActivity {
 		intoState = PreferenceManager.getDefaultSharedPreferences(this);
 		// Read here and kept in a static field; 2 is used when no mode has been saved.
 		preboardtype = intoState.getInt("mode", 2);
-		mHandler.sendEmptyMessage(1);
+		mHandler.sendEmptyMessage(LIBLOAD_SCUESS);
 
 	}
 
