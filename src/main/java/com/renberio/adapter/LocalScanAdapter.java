@@ -86,8 +86,8 @@ public class LocalScanAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.imagelayout, null);
-            viewHolder.image1 = (ImageView) convertView.findViewById(R.id.snapshot_image);
-            viewHolder.image2 = (ImageView) convertView.findViewById(R.id.check_image);
+            viewHolder.image1 = convertView.findViewById(R.id.snapshot_image);
+            viewHolder.image2 = convertView.findViewById(R.id.check_image);
             viewHolder.image1
                     .getLayoutParams().height = (int) ((screenHeight * 0.65 - screenHeight * 0.6
                     / 30.0) / 2.0);

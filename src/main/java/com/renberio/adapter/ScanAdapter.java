@@ -125,13 +125,13 @@ public class ScanAdapter extends BaseAdapter {
         if (convertView == null) {
             scanHolder = new ScanHolder();
             convertView = inflater.inflate(R.layout.activity_sdscangrid, null);
-            scanHolder.bgimg = (ImageView) convertView.findViewById(R.id.scan_bgimage);
-            scanHolder.bottomlayout = (RelativeLayout) convertView.findViewById(R.id.scan_bottom_layout);
-            scanHolder.bottomimg = (ImageView) convertView.findViewById(R.id.sd_bottom_img);
-            scanHolder.bottompro = (ProgressBar) convertView.findViewById(R.id.sd_bottom_progress);
-            scanHolder.downcompleted = (TextView) convertView.findViewById(R.id.sd_completed);
-            scanHolder.selecticon = (ImageView) convertView.findViewById(R.id.sd_selecticon);
-            scanHolder.filename = (TextView) convertView.findViewById(R.id.sd_filesname);
+            scanHolder.bgimg = convertView.findViewById(R.id.scan_bgimage);
+            scanHolder.bottomlayout = convertView.findViewById(R.id.scan_bottom_layout);
+            scanHolder.bottomimg = convertView.findViewById(R.id.sd_bottom_img);
+            scanHolder.bottompro = convertView.findViewById(R.id.sd_bottom_progress);
+            scanHolder.downcompleted = convertView.findViewById(R.id.sd_completed);
+            scanHolder.selecticon = convertView.findViewById(R.id.sd_selecticon);
+            scanHolder.filename = convertView.findViewById(R.id.sd_filesname);
             convertView.setTag(scanHolder);
         } else {
             scanHolder = (ScanHolder) convertView.getTag();

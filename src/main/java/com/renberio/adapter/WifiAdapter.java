@@ -49,7 +49,7 @@ public class WifiAdapter extends BaseAdapter {
         if (convertView == null) {
             viewholder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.wifi_list, null);
-            viewholder.wifi_tv = (TextView) convertView.findViewById(R.id.wifilv);
+            viewholder.wifi_tv = convertView.findViewById(R.id.wifilv);
             convertView.setTag(viewholder);
         } else {
             viewholder = (ViewHolder) convertView.getTag();

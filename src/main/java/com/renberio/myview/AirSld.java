@@ -151,14 +151,12 @@ public class AirSld extends View{
 	 */
     
 	public void firstmode(float x, float y) {
-		float airX = x;
-		float airY = y;
 		float viewX = airsize / 2F;
 		float viewY = airsize / 2F;
 		// Largest distance the bubble centre may move from the view centre.
 		float round =(airsize-radius)/2F;
-		double dis = Math.sqrt((airX - viewX) * (airX - viewX)
-				+ (airY - viewY) * (airY - viewY))  ;
+		double dis = Math.sqrt((x - viewX) * (x - viewX)
+				+ (y - viewY) * (y - viewY))  ;
 		//1 当触碰点在大圆内,小圆的位置和触碰点位置重合 2 当触碰点在大圆外 点位置在大圆内离出接点最近的点
 		if (dis < round) {
 			currentX = x - radius / 2;

@@ -29,10 +29,10 @@ public class HelpActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_help);
 
-		helpback = (ImageView) findViewById(R.id.helpback);
-		chglang = (ImageView) findViewById(R.id.chglang);
-		helptitle = (ImageView) findViewById(R.id.helptitle);
-		helpcontent = (PhotoView) findViewById(R.id.helpcontent);
+		helpback = findViewById(R.id.helpback);
+		chglang = findViewById(R.id.chglang);
+		helptitle = findViewById(R.id.helptitle);
+		helpcontent = findViewById(R.id.helpcontent);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// The language button's bottom edge meets the bottom of the title band, which is 15% of

@@ -45,7 +45,7 @@ public class ImagePagerActivity extends BaseActivity {
 				}
 			}
 		}
-		ViewPager pager = (ViewPager) findViewById(R.id.image_pager);
+		ViewPager pager = findViewById(R.id.image_pager);
 		pager.setAdapter(new PhotoPagerAdapter());
 		pager.setCurrentItem(photos.indexOf(shown.getAbsolutePath()));
 	}

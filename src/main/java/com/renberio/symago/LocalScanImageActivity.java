@@ -76,12 +76,12 @@ public class LocalScanImageActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.filesphoto);
 		
-	    fileback=(Button)findViewById(R.id.back);
-	    delete=(Button)findViewById(R.id.delete);
-	    select=(Button)findViewById(R.id.select);
-	    addSnapot=(Button)findViewById(R.id.addSnapot);
-		photoicon=(ImageView)findViewById(R.id.photoicon);
-	    grid=(GridView)findViewById(R.id.photo_files_grid_view);
+	    fileback=findViewById(R.id.back);
+	    delete=findViewById(R.id.delete);
+	    select=findViewById(R.id.select);
+	    addSnapot=findViewById(R.id.addSnapot);
+		photoicon=findViewById(R.id.photoicon);
+	    grid=findViewById(R.id.photo_files_grid_view);
 	   	initLayout();
 		isLocalPhoto=getIntent().getBooleanExtra("isPhoto", true);
 		if(isLocalPhoto)

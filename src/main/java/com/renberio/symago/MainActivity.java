@@ -56,11 +56,11 @@ public class MainActivity extends BaseActivity
 
 	private void initView()
 	{
-		smlogo=(ImageView)findViewById(R.id.smlogov);
-		mainicon=(ImageView)findViewById(R.id.mainiconv);
-		starticon=(ImageView)findViewById(R.id.starticonv);
-		helpicon=(ImageView)findViewById(R.id.helpiconv);
-		maintext=(TextView) findViewById(R.id.maintextt);
+		smlogo=findViewById(R.id.smlogov);
+		mainicon=findViewById(R.id.mainiconv);
+		starticon=findViewById(R.id.starticonv);
+		helpicon=findViewById(R.id.helpiconv);
+		maintext=findViewById(R.id.maintextt);
 		
 		RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The logo is 0.1*height tall with a 3.116:1 ratio, centred horizontally. For height 1080

@@ -139,12 +139,12 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.filesphoto);
-        selectbtn = (Button)findViewById(R.id.select);
-        deletebtn = (Button)findViewById(R.id.delete);
-        scanback = (Button)findViewById(R.id.back);
-        photoicon=(ImageView)findViewById(R.id.photoicon);
-        scangrid=(GridView)findViewById(R.id.photo_files_grid_view);
-        addSnapot=(Button)findViewById(R.id.addSnapot);
+        selectbtn = findViewById(R.id.select);
+        deletebtn = findViewById(R.id.delete);
+        scanback = findViewById(R.id.back);
+        photoicon=findViewById(R.id.photoicon);
+        scangrid=findViewById(R.id.photo_files_grid_view);
+        addSnapot=findViewById(R.id.addSnapot);
 
         initlayout();
 

@@ -1081,7 +1081,7 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
 
     @Override
     public void CallbackSdCarBasicInFo(LogicWiFi.lgSdCarBasicInFo InFo) {
-        Log.e("sdcard", "online " + (int) InFo.IsOnLine);
+        Log.e("sdcard", "online " + InFo.IsOnLine);
         isSdOnlie = InFo.IsOnLine;
 
     }

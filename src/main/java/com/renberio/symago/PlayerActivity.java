@@ -94,7 +94,7 @@ public class PlayerActivity extends Activity{
         mReviewseekbar.setOnSeekBarChangeListener(new MySeekbar());
 
 
-        surfaceView = (SurfaceView)findViewById(R.id.sur);
+        surfaceView = findViewById(R.id.sur);
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
@@ -169,17 +169,17 @@ public class PlayerActivity extends Activity{
     }
 
     private void initView() {
-        mReviewvideobackBtn = (ImageView) findViewById(R.id.reviewvideoback_btn);
-        mReviewvideonames = (TextView) findViewById(R.id.reviewvideonames);
-        mReviewplayBtn = (ImageView) findViewById(R.id.reviewplay_btn);
-        mReviewplayTime = (TextView) findViewById(R.id.reviewplay_time);
-        mReviewtotalTime = (TextView) findViewById(R.id.reviewtotal_time);
-        mReviewseekbar = ((SeekBar) findViewById(R.id.reviewseekbar));
+        mReviewvideobackBtn = findViewById(R.id.reviewvideoback_btn);
+        mReviewvideonames = findViewById(R.id.reviewvideonames);
+        mReviewplayBtn = findViewById(R.id.reviewplay_btn);
+        mReviewplayTime = findViewById(R.id.reviewplay_time);
+        mReviewtotalTime = findViewById(R.id.reviewtotal_time);
+        mReviewseekbar = findViewById(R.id.reviewseekbar);
 
-        mReviewvideoBottomLayout = (RelativeLayout) findViewById(R.id.reviewvideo_bottom_layout);
-        mReviewvideoTopLayout = (RelativeLayout) findViewById(R.id.reviewvideo_top_layout);
+        mReviewvideoBottomLayout = findViewById(R.id.reviewvideo_bottom_layout);
+        mReviewvideoTopLayout = findViewById(R.id.reviewvideo_top_layout);
 
-        videolayout = ((FrameLayout) findViewById(R.id.activity_player));
+        videolayout = findViewById(R.id.activity_player);
         videolayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -44,11 +44,11 @@ public class Seekbar_package extends RelativeLayout {
         super(context, attrs);
         inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.activity_seekbar, this, true);
-        seekbar_layout = (RelativeLayout) findViewById(R.id.seekbar_layout);
-        img1 = (ImageView) findViewById(R.id.slidersub);
-        img2 = (ImageView) findViewById(R.id.slideradd);
-        imgbg = (ImageView) findViewById(R.id.sliderbg);
-        slidertext = (TextView) findViewById(R.id.slidertext);
+        seekbar_layout = findViewById(R.id.seekbar_layout);
+        img1 = findViewById(R.id.slidersub);
+        img2 = findViewById(R.id.slideradd);
+        imgbg = findViewById(R.id.sliderbg);
+        slidertext = findViewById(R.id.slidertext);
         // Every size is a fraction of MainActivity.height, which must be set before this view
         // inflates; e.g. a height of 1000 gives a 500x130 bar.
         seekbarwidth = seekbar_layout.getLayoutParams().width = (int) (screenHeight * 0.5);

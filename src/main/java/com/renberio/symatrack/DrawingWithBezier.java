@@ -209,11 +209,11 @@ public class DrawingWithBezier extends View {
 							temp=distance;
 						// Rightward moves map to 128..255 and leftward ones to 0..128, so a pure
 						// horizontal segment of 100 px gives 255 or 0.
-						AirSld.aile = (int) (128+(float)(127*temp/distance));
+						AirSld.aile = (int) (128+127*temp/distance);
 					} else if(temp<-6) {
 						if(temp<-distance)
 							temp=-distance;
-						AirSld.aile = (int) (128+(float)(128*temp/distance));
+						AirSld.aile = (int) (128+128*temp/distance);
 					} else {
 						AirSld.aile = 128;
 					}
@@ -225,12 +225,12 @@ public class DrawingWithBezier extends View {
 							temp=distance;
 						// Screen Y grows downward, so a downward segment lowers elev below 128 and
 						// an upward one raises it to at most 255.
-						AirSld.elev = (int) (128-(float)(128*temp/distance));
+						AirSld.elev = (int) (128-128*temp/distance);
 					} else if(temp<-6) {
 						// 最大255=127+128
 						if(temp<-distance)
 							temp=-distance;
-						AirSld.elev = (int) (128-(float)(127*temp/distance));
+						AirSld.elev = (int) (128-127*temp/distance);
 					} else {
 						AirSld.elev = 128;
 					}

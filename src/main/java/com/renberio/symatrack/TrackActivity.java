@@ -45,16 +45,16 @@ public class TrackActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_track);
 
-		trackslider = (AirSld) findViewById(R.id.trackslider);
-		tracktextleft = (TextView) findViewById(R.id.tracktextleft);
-		tracktextup = (TextView) findViewById(R.id.tracktextup);
-		trackball = (ImageView) findViewById(R.id.trackball);
-		trackback = (ImageView) findViewById(R.id.trackback);
+		trackslider = findViewById(R.id.trackslider);
+		tracktextleft = findViewById(R.id.tracktextleft);
+		tracktextup = findViewById(R.id.tracktextup);
+		trackball = findViewById(R.id.trackball);
+		trackback = findViewById(R.id.trackback);
 
-		trackrate_layout = (LinearLayout) findViewById(R.id.trackrate_layout);
-		tra_mid = (ImageView) findViewById(R.id.tra_mid);
-		track_stop = (ImageView) findViewById(R.id.track_stop);
-		track_wifi = (ImageView) findViewById(R.id.track_wifi);
+		trackrate_layout = findViewById(R.id.trackrate_layout);
+		tra_mid = findViewById(R.id.tra_mid);
+		track_stop = findViewById(R.id.track_stop);
+		track_wifi = findViewById(R.id.track_wifi);
 		double slidersize = trackslider.airsize;
 		//增加WiFi监听
 		wifistateReceiver = new WifiStateReceiver(TrackActivity.this, track_wifi);
