@@ -3,7 +3,7 @@
  * them over LogicWiFi and mirroring them in local download folders. onCreate registers the
  * activity as the LogicWiFi callback and asks for the card's file list. CallbackSdCarFileInFo
  * fills the SdFileList queue. Each finished transfer reported to CallbackSdCarDlState moves the
- * head node into mLcoalList, rescans the local folder with an AsyncTask and starts the next node,
+ * head node into mLocalList, rescans the local folder with an AsyncTask and starts the next node,
  * so transfers run one at a time. Taps open a viewer or a download dialog, or toggle selection;
  * the selection buttons delete files on both sides, or download recordings through mediaList and
  * register finished files with the media scanner.
@@ -67,7 +67,7 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
      * Last download percentage computed in CallbackSdCarDlState; the cancel dialog stores it as
      * the item's progress.
      */
-    private float precent=0;
+    private float percent=0;
 
     /**
      * currentfile is the item last tapped in the grid; mediaImage is the last selected item
@@ -91,7 +91,7 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
     /**
      * Message codes for mHandler; UPDATE is the one sent when a media scan finishes.
      */
-    private final static int UPDATE=0x1222,DOWNLOAD=0X11,REFRESH=0X12,PRENCENT=0X13,FINISHDOWNLOAD=0X14;
+    private final static int UPDATE=0x1222,DOWNLOAD=0X11,REFRESH=0X12,PERCENT=0X13,FINISHDOWNLOAD=0X14;
 
     /**
      * Intent extra key; a missing extra defaults to photo mode.
@@ -118,11 +118,11 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
     private boolean isDownLoading=false;
     /**
      * SdFileList is the queue of card nodes still to fetch, and its head is the transfer in
-     * progress; mLcoalList holds nodes whose transfer finished, and its size bounds how many local
+     * progress; mLocalList holds nodes whose transfer finished, and its size bounds how many local
      * files the AsyncTasks list.
      */
     private ArrayList<LogicWiFi.lgSdCarFileNode> SdFileList = new ArrayList<>();
-	private ArrayList<LogicWiFi.lgSdCarFileNode> mLcoalList = new ArrayList<>();
+	private ArrayList<LogicWiFi.lgSdCarFileNode> mLocalList = new ArrayList<>();
     private List<ScanImage> filesList=new ArrayList<>();
     /**
      * Recordings queued by the download button in selection mode; CallbackSdCarDlState updates and
@@ -172,7 +172,7 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
         
         scanadapter = new ScanAdapter(this);
         selectbtn.setOnClickListener(new SelectListener());
-        deletebtn.setOnClickListener(new DelectListener());
+        deletebtn.setOnClickListener(new DeleteListener());
         scangrid.setAdapter(scanadapter);
         scangrid.setOnItemClickListener(this);
         addSnapot.setOnClickListener(new MediaOnClickListener());
@@ -218,7 +218,7 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
                     };
                     new Handler().postDelayed(runnable, 2000);
                     break;
-                case PRENCENT:
+                case PERCENT:
                     scanadapter.notifyDataSetChanged();
                     break;
                 // Marks the listing as complete and rebuilds the grid from the local folder for
@@ -229,7 +229,7 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
                         new AsyncLoadedPhotoImage().execute();
                     }
                     else {
-                        new AsyncLoadedVideoTumbImage().execute();
+                        new AsyncLoadedVideoThumbImage().execute();
                     }
                     break;
                 }
@@ -270,20 +270,20 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
 
     /**
      * Lays out a row of buttons from right to left, starting at 93.5% of the screen width, with a
-     * step of height_10/2 + 1.51*height_10. On a 1280x720 screen height_10 is 50, height_20 is 36
-     * and width_10 is 81.3. The back button sits at x 1115 with width 81, and the step is 25 +
-     * 75.5 = 100.5. Select then lands at 1015, delete at 914 and download at 814, each 75 by 50 at
-     * y 36.
+     * step of buttonHeight/2 + 1.51*buttonHeight. On a 1280x720 screen buttonHeight is 50,
+     * buttonTop is 36 and backWidth is 81.3. The back button sits at x 1115 with width 81, and the
+     * step is 25 + 75.5 = 100.5. Select then lands at 1015, delete at 914 and download at 814, each
+     * 75 by 50 at y 36.
      */
     private void initlayout(){
-        int height_10=(int)(screenHeight*0.07);
-        int height_20=(int)(screenHeight*0.05);
-        float width_10=(float) (height_10*1.626);
+        int buttonHeight=(int)(screenHeight*0.07);
+        int buttonTop=(int)(screenHeight*0.05);
+        float backWidth=(float) (buttonHeight*1.626);
         setLayout((int)(screenWidth*0.065),(int)(screenHeight*0.03),(int)((screenHeight/10)*1.4),screenHeight/10,photoicon);
-        setLayout((int)((screenWidth*0.935)-width_10),height_20,(int)(height_10*1.626),height_10,scanback);
-        setLayout((int)((screenWidth*0.935)-width_10-(((height_10/2)+(height_10*1.51))*2)),height_20,(int)(height_10*1.51),height_10,deletebtn);
-        setLayout((int)((screenWidth*0.935)-width_10-((height_10/2)+(height_10*1.51))),height_20,(int)(height_10*1.51),height_10,selectbtn);
-        setLayout((int)((screenWidth*0.935)-width_10-(((height_10/2)+(height_10*1.51))*3)),height_20,(int)(height_10*1.51),height_10,addSnapot);
+        setLayout((int)((screenWidth*0.935)-backWidth),buttonTop,(int)(buttonHeight*1.626),buttonHeight,scanback);
+        setLayout((int)((screenWidth*0.935)-backWidth-(((buttonHeight/2)+(buttonHeight*1.51))*2)),buttonTop,(int)(buttonHeight*1.51),buttonHeight,deletebtn);
+        setLayout((int)((screenWidth*0.935)-backWidth-((buttonHeight/2)+(buttonHeight*1.51))),buttonTop,(int)(buttonHeight*1.51),buttonHeight,selectbtn);
+        setLayout((int)((screenWidth*0.935)-backWidth-(((buttonHeight/2)+(buttonHeight*1.51))*3)),buttonTop,(int)(buttonHeight*1.51),buttonHeight,addSnapot);
         // The grid spans the width between 6.5% margins and 65% of the height, below the button
         // row; at 1280x720 it is 1113 by 468 at (83, 136) with 14 pixel spacing.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(screenWidth-((screenWidth*0.065)*2)),(int)(screenHeight*0.65));
@@ -308,12 +308,12 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
      * Makes the same choice of task as the REFRESH message: photo mode lists SdPhotoDlPath, and
      * recording mode lists the thumbnails in SdRecordDlPath.
      */
-    private void updateLoacalImage(){
+    private void updateLocalImage(){
         if (isPhoto) {
             new AsyncLoadedPhotoImage().execute();
         }
         else {
-            new AsyncLoadedVideoTumbImage().execute();
+            new AsyncLoadedVideoThumbImage().execute();
         }
     }
 
@@ -331,8 +331,8 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
             if (FileNodeArray.NodeList.length>0) {
                 synchronized (SdFileList) {
                     if (FileNodeArray.Even == 0 || FileNodeArray.Even == 1) {
-                    	synchronized (mLcoalList) {
-                    		mLcoalList.clear();
+                    	synchronized (mLocalList) {
+                    		mLocalList.clear();
                     	}
     					SdFileList.clear();
     				}
@@ -555,7 +555,7 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
             if (which == 0){
                 if (currentfile.getLoadmode()==2){
                     currentfile.setLoadmode(1);
-                    currentfile.setLoadProgress((int)precent);
+                    currentfile.setLoadProgress((int)percent);
                     scanadapter.refreshadapter();
                 }
             }
@@ -624,10 +624,10 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
      * sends UPDATE once scanned, and isDownLoading is cleared in either case. The adapter is
      * notified on every call so the progress bar moves.
      */
-    private void currentFile(ScanImage scanImage, boolean select, float mprent){
-        scanImage.setLoadProgress((int) mprent);
-        if (mprent>=100){
-            scanImage.setLoadProgress((int) mprent);
+    private void applyProgress(ScanImage scanImage, boolean select, float progress){
+        scanImage.setLoadProgress((int) progress);
+        if (progress>=100){
+            scanImage.setLoadProgress((int) progress);
             scanImage.setLoadmode(3);
             if (scanImage.getLoadmode()==3) {
                 if (select) {
@@ -652,7 +652,7 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
         if (ScdlStatus.FileType == 3) {
             // Percentage of bytes received: 512000 of 2048000 gives 25.0. The arithmetic is in
             // float, so a zero FileSize yields Infinity or NaN rather than an exception.
-            precent=(ScdlStatus.RecvSize*1.0f/ScdlStatus.FileSize)*100;
+            percent=(ScdlStatus.RecvSize*1.0f/ScdlStatus.FileSize)*100;
 
             if (isSelect && mediaList.size()>0) {
                 // In selection mode with recordings queued, a non-negative Even other than 3 or 4
@@ -660,9 +660,9 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
                 // removes it and starts the next queued recording, or lets taps through once the
                 // queue is empty.
                 if (ScdlStatus.Even>=0 && ScdlStatus.Even !=3 && ScdlStatus.Even!=4){
-                    currentFile(mediaList.get(0),isSelect,precent);
+                    applyProgress(mediaList.get(0),isSelect,percent);
                 }else{
-                    currentFile(mediaList.get(0),isSelect,precent);
+                    applyProgress(mediaList.get(0),isSelect,percent);
                     mediaList.remove(0);
                     if (mediaList.size()>0){
                         isDownLoading =true;
@@ -690,13 +690,13 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
                 	// Progress is applied only when the event names the tapped item, so events for
                 	// queued card transfers do not move its bar.
                 	if(currentfile != null && currentfile.getFilename().equals(ScdlStatus.FileName)){
-                		currentFile(currentfile, isSelect, precent);
+                		applyProgress(currentfile, isSelect, percent);
                 	}
                 }
             }
         }
 
-        // Even 3 or 4 ends the head transfer: the node moves from SdFileList to mLcoalList, the
+        // Even 3 or 4 ends the head transfer: the node moves from SdFileList to mLocalList, the
         // grid is rebuilt from the local folder, and then the new head is started, so the queue is
         // worked strictly in order.
         switch (ScdlStatus.Even) {
@@ -712,12 +712,12 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
 			if (node != null) {
 				
 				synchronized (SdFileList) {
-					mLcoalList.add(node);
+					mLocalList.add(node);
 					if (isPhoto) {
 		                new AsyncLoadedPhotoImage().execute();
 		            }
 					else {
-						new AsyncLoadedVideoTumbImage().execute();
+						new AsyncLoadedVideoThumbImage().execute();
 					}
 				}
 			}
@@ -743,13 +743,13 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
      * publishProgress, since adapter changes must happen on the UI thread in onProgressUpdate.
      */
     @SuppressLint("StaticFieldLeak")
-	class AsyncLoadedVideoTumbImage  extends AsyncTask<Object,ScanImage,Boolean> {
+	class AsyncLoadedVideoThumbImage  extends AsyncTask<Object,ScanImage,Boolean> {
 
         @Override
         protected Boolean doInBackground(Object... params) {
             boolean result = false;
-            File sdphotofolder = new File(mLogicWiFi.SdRecordDlPath);
-            final File[] videoFilesname = sdphotofolder.listFiles();
+            File sdvideofolder = new File(mLogicWiFi.SdRecordDlPath);
+            final File[] videoFilesname = sdvideofolder.listFiles();
             if (videoFilesname.length==0){
                 result=false;
             }else {
@@ -767,9 +767,9 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
                             return -1;
                     }
                 });
-                // Only the newest mLcoalList.size() entries are examined, one for each finished
+                // Only the newest mLocalList.size() entries are examined, one for each finished
                 // card transfer.
-                for (int i = 0; i<mLcoalList.size() && i<videoFilesname.length; i++) {
+                for (int i = 0; i<mLocalList.size() && i<videoFilesname.length; i++) {
                     if (videoFilesname[i].isFile()) {
                         File file = videoFilesname[i];
                         String name = file.getName();
@@ -848,7 +848,7 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
 							return -1;
 					}
 				});
-                for(int i = 0; i < mLcoalList.size() && i < photofilesname.length; i++) {
+                for(int i = 0; i < mLocalList.size() && i < photofilesname.length; i++) {
 	       			 if(photofilesname[i].isFile()) {
 
 		                 File file = photofilesname[i];
@@ -889,7 +889,7 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
     }
 
     /** 删除文件 **/
-    private class DelectListener implements View.OnClickListener {
+    private class DeleteListener implements View.OnClickListener {
         /**
          * Asks for confirmation before deleting; Yes runs deletelistener and No just closes the
          * dialog. The button colours are set after show() because AlertDialog creates its buttons
