@@ -59,7 +59,7 @@ public class LocalScanImageActivity extends BaseActivity
 	 * Paths of the selected videos. In video mode it is kept in step with selectFileLs, one entry
 	 * per selected item.
 	 */
-	private List<String> count=new ArrayList<String>();
+	private List<String> selectVideoLs=new ArrayList<String>();
 	
 	private ImageView photoicon;
 	String path="";
@@ -68,7 +68,7 @@ public class LocalScanImageActivity extends BaseActivity
     Intent intent=new Intent();
 	private boolean isLocalPhoto=false;
 	private boolean isCopy=false;
-	public static String viding;
+	public static String currentVideo;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -118,19 +118,20 @@ public class LocalScanImageActivity extends BaseActivity
 	
 	private void initLayout()
 	{
-		// Example with Y=1080 and X=1920: layout_2=75, temp=54, layout_1=121.95, so fileback
-		// starts at (int)(1795.2-121.95)=1673.
-		int layout_2=(int)(Y*0.07);
-		int temp=(int)(Y*0.05);
-	    float layout_1=layout_2*1.626f;
+		// Example with Y=1080 and X=1920: buttonHeight=75, buttonTop=54, backWidth=121.95, so
+		// fileback starts at (int)(1795.2-121.95)=1673.
+		int buttonHeight=(int)(Y*0.07);
+		int buttonTop=(int)(Y*0.05);
+	    float backWidth=buttonHeight*1.626f;
 		// Y/10 is integer division first: 108 high, (int)(108*1.4)=151 wide.
 		setLayout((int)(X*0.065), (int)(Y*0.03), (int)((Y/10*1.4)), Y/10, photoicon);
-		setLayout((int)(X*0.935-layout_1), temp,(int)(layout_2 *1.626), layout_2, fileback);
-		// Each step left is layout_2/2 (integer, 37) plus a button width of 113.25, so 150.25 px.
+		setLayout((int)(X*0.935-backWidth), buttonTop,(int)(buttonHeight *1.626), buttonHeight, fileback);
+		// Each step left is buttonHeight/2 (integer, 37) plus a button width of 113.25, so 150.25
+		// px.
 		// The order from the right is select, delete, addSnapot.
-		setLayout((int)(X*0.935-layout_1-(layout_2/2+layout_2*1.51)*2), temp, (int)(layout_2*1.51), layout_2, delete);
-		setLayout((int)(X*0.935-layout_1-(layout_2/2+layout_2*1.51)), temp, (int)(layout_2*1.51), layout_2, select);
-		setLayout((int)(X*0.935-layout_1-(layout_2/2+layout_2*1.51)*3), temp, (int)(layout_2*1.51), layout_2, addSnapot);
+		setLayout((int)(X*0.935-backWidth-(buttonHeight/2+buttonHeight*1.51)*2), buttonTop, (int)(buttonHeight*1.51), buttonHeight, delete);
+		setLayout((int)(X*0.935-backWidth-(buttonHeight/2+buttonHeight*1.51)), buttonTop, (int)(buttonHeight*1.51), buttonHeight, select);
+		setLayout((int)(X*0.935-backWidth-(buttonHeight/2+buttonHeight*1.51)*3), buttonTop, (int)(buttonHeight*1.51), buttonHeight, addSnapot);
 		RelativeLayout.LayoutParams params4=new RelativeLayout.LayoutParams((int)(X-(X*0.065*2)),(int)(Y*0.65));
 		// The grid starts below the button row at Y*0.19, indented 6.5% of X on each side.
 		params4.setMargins((int)(X*0.065),(int)(Y*0.05+(Y*0.07*2)), 0, 0);
@@ -152,7 +153,7 @@ public class LocalScanImageActivity extends BaseActivity
             {
             	// Valid only because each entry in videolisttrue published exactly one thumbnail,
             	// in the same order.
-            	viding=videolisttrue.get(position);
+            	currentVideo=videolisttrue.get(position);
             }
             if(isSelect)//select status
             {
@@ -164,7 +165,7 @@ public class LocalScanImageActivity extends BaseActivity
             		saImageItems.delNumber(""+position);
             		selectFileLs.remove(loadimg);
             		if(!isLocalPhoto)
-            			count.remove(viding);
+            			selectVideoLs.remove(currentVideo);
             	}
             	else
             	{
@@ -172,7 +173,7 @@ public class LocalScanImageActivity extends BaseActivity
             		saImageItems.addNumber(""+position);
             		selectFileLs.add(loadimg);
             		if(!isLocalPhoto)
-            			count.add(viding);
+            			selectVideoLs.add(currentVideo);
             		
             	}
             }
@@ -189,7 +190,7 @@ public class LocalScanImageActivity extends BaseActivity
 				else
 				{
 					intent.setClass(LocalScanImageActivity.this, PlayerActivity.class);
-					intent.putExtra("video path", viding);
+					intent.putExtra("video path", currentVideo);
 				}
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_top);
@@ -233,7 +234,7 @@ public class LocalScanImageActivity extends BaseActivity
 					// lists.
 					saImageItems.clear();//delete history data    
 					selectFileLs.removeAll(selectFileLs);  
-					count.removeAll(count);
+					selectVideoLs.removeAll(selectVideoLs);
 				}
 			}
 		}
@@ -277,7 +278,7 @@ public class LocalScanImageActivity extends BaseActivity
 							selectFileLs.removeAll(selectFileLs);
 							
 							//delete selected videos
-							for(String img:count)
+							for(String img:selectVideoLs)
 							{
 								// Removing deleted paths keeps videolisttrue aligned with the
 								// thumbnails that remain, so later taps still index correctly.
@@ -286,14 +287,14 @@ public class LocalScanImageActivity extends BaseActivity
 									videolisttrue.remove(img);
 								}
 							}
-							for(String itemvideo:count)
+							for(String itemvideo:selectVideoLs)
 							{
 								File file=new File(itemvideo);
 								file.delete();
 								updateGallery(file.getAbsolutePath());
 							}
 							
-							count.removeAll(count);
+							selectVideoLs.removeAll(selectVideoLs);
 							
 							isSelect=false;
 							select.setBackgroundResource(R.drawable.selectoff);
@@ -321,13 +322,13 @@ public class LocalScanImageActivity extends BaseActivity
 			File file=new File(path);
 	        if(!file.exists())
 	        	file.mkdirs();
-	        File[] flitPhoto=file.listFiles();
+	        File[] files=file.listFiles();
 	        // A folder that cannot be listed counts as empty.
-	        if(flitPhoto==null)
-	        	flitPhoto=new File[0];
+	        if(files==null)
+	        	files=new File[0];
 		
 			// newest first
-			Arrays.sort(flitPhoto, new Comparator<File>() 
+			Arrays.sort(files, new Comparator<File>() 
 			{
 			 @Override
 			 public int compare(File f1, File f2) 
@@ -352,19 +353,19 @@ public class LocalScanImageActivity extends BaseActivity
 
 			});
 		 
-			for(int i=0;i<flitPhoto.length;i++)
+			for(int i=0;i<files.length;i++)
 			{
-				if(flitPhoto[i].isFile())
+				if(files[i].isFile())
 				{
-					String filename=flitPhoto[i].getName();
+					String filename=files[i].getName();
 					if(filename.endsWith(".mov")||filename.endsWith((".mp4"))||filename.endsWith((".avi")))//get in videolist
 					{
-						String filePath=flitPhoto[i].getAbsolutePath(); 
+						String filePath=files[i].getAbsolutePath(); 
 						videolist.add(filePath);
 					}
 					else if(filename.endsWith(".jpg")||filename.endsWith(".png"))//get in photo
 					{
-						String filePath=flitPhoto[i].getAbsolutePath(); 
+						String filePath=files[i].getAbsolutePath(); 
 						
 						BitmapFactory.Options options=new BitmapFactory.Options();
 						// Decodes at half width and half height, which is a quarter of the pixels.
@@ -475,7 +476,8 @@ public class LocalScanImageActivity extends BaseActivity
 			{
 				addSnapot.setBackgroundResource(R.drawable.down_sel);
 				
-				// In video mode count.get(i) relies on count having the same size as selectFileLs.
+				// In video mode selectVideoLs.get(i) relies on selectVideoLs having the same size as
+				// selectFileLs.
 				for(int i=0;i<selectFileLs.size();i++)
 				{
 					if(isLocalPhoto)
@@ -492,7 +494,7 @@ public class LocalScanImageActivity extends BaseActivity
 					}
 					else
 					{
-						new MediaScannerNotifier(LocalScanImageActivity.this,count.get(i),new MediaScannerNotifier.ScanListener()
+						new MediaScannerNotifier(LocalScanImageActivity.this,selectVideoLs.get(i),new MediaScannerNotifier.ScanListener()
 						{
 							@Override
 							public void onScanFinish() {

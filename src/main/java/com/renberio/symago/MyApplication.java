@@ -29,12 +29,12 @@ public class MyApplication extends Application
 	public static SdVideoInfo minfoVideo=null;
 	private String photopath=FileManageSys.get_snapshot_path();
     private String videopath=FileManageSys.get_record_path();
-    private String sdphotopath=FileManageSys.get_sdrecord_path();
-    private String sdvideopath=FileManageSys.get_sdsnapshot_path();
+    private String sdphotopath=FileManageSys.get_sdsnapshot_path();
+    private String sdvideopath=FileManageSys.get_sdrecord_path();
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		CreatFilePath();
+		CreateFilePath();
 		Vitamio.isInitialized(this);
 		defaultOptions=new DisplayImageOptions.Builder()
 		               .showImageForEmptyUri(R.drawable.empty_photo)//uri is empty
@@ -61,7 +61,7 @@ public class MyApplication extends Application
 	 * The mkdirs results are ignored. A folder that fails to be created is simply missing, and
 	 * later code must cope with that.
 	 */
-	private void CreatFilePath()
+	private void CreateFilePath()
 	{
 		File photofolder=new File(photopath);
     	File videofolder=new File(videopath);

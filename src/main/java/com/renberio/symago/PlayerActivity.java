@@ -44,7 +44,7 @@ public class PlayerActivity extends Activity{
     private TimerTask mTimerTask;
     private FrameLayout videolayout;
 
-    private boolean isexsited = false;
+    private boolean isExisted = false;
 
     private int progress = 0;
 
@@ -58,7 +58,7 @@ public class PlayerActivity extends Activity{
     private boolean isplay = true;
 
     private boolean isHide = false;
-    private double toatletime;
+    private double totalTime;
     private SeekBar mReviewseekbar;
     private MediaPlayer mediaPlayer;
 
@@ -115,13 +115,13 @@ public class PlayerActivity extends Activity{
                         Toast.makeText(PlayerActivity.this, "path invalide !", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // isexsited is set only once the file is ready to play; otherwise a toast
+                    // isExisted is set only once the file is ready to play; otherwise a toast
                     // shows and no timer starts.
-                    isexsited = true;
-                    // toatletime is in seconds.
-                    toatletime = mediaPlayer.getDuration() / 1000.0;
+                    isExisted = true;
+                    // totalTime is in seconds.
+                    totalTime = mediaPlayer.getDuration() / 1000.0;
                     mediaPlayer.start();
-                    mReviewtotalTime.setText(getTotalDuration((int) toatletime));
+                    mReviewtotalTime.setText(getTotalDuration((int) totalTime));
                     startTimer();
 
                 }
@@ -219,7 +219,7 @@ public class PlayerActivity extends Activity{
                 // the time label, so a drag is not overwritten.
                 if(!isChanging){
                         int position = mediaPlayer.getCurrentPosition();
-                        progress = (int) (position / 10.0 / toatletime);
+                        progress = (int) (position / 10.0 / totalTime);
                         currentTime = getTotalDuration(position / 1000);
                         mReviewseekbar.setProgress(progress);
                         mHandler.sendEmptyMessage(2);
@@ -252,39 +252,39 @@ public class PlayerActivity extends Activity{
      * Formats whole seconds as mm:ss below one hour; e.g. 75 gives "01:15" and 605 gives "10:05".
      * Negative values and values of 3600 or more fall through to "00:00".
      */
-    public String getTotalDuration(int totle){
+    public String getTotalDuration(int total){
 
-        if(totle<60){//小于60秒表示播放0：58
+        if(total<60){//小于60秒表示播放0：58
 
-            if(totle<10&&totle>=0){
+            if(total<10&&total>=0){
 
-                return "00:0"+totle;
+                return "00:0"+total;
 
-            }else if(totle>=10){
+            }else if(total>=10){
 
-                return "00:"+totle;
-
-            }
-
-        }else if(totle>=60&&totle<10*60){//小于10分钟钟
-
-            if(totle/(60)<10){
-
-                if((totle-(totle/60)*60)<10)
-                    return "0"+(totle/(60))+":"+0+(totle-(totle/60)*60);
-                else if((totle-(totle/60)*60)>= 10)
-                    return "0"+(totle/(60))+":"+(totle-(totle/60)*60);
+                return "00:"+total;
 
             }
 
-        }else if(totle>=10*60&&totle<60*60){//大于10分钟小于1小时
+        }else if(total>=60&&total<10*60){//小于10分钟钟
 
-            if(totle/(60)<60){
+            if(total/(60)<10){
 
-                if((totle-(totle/60)*60)<10)
-                    return (totle/(60))+":"+0+(totle-(totle/60)*60);
-                else if((totle-(totle/60)*60)>= 10)
-                    return (totle/(60))+":"+(totle-(totle/60)*60);
+                if((total-(total/60)*60)<10)
+                    return "0"+(total/(60))+":"+0+(total-(total/60)*60);
+                else if((total-(total/60)*60)>= 10)
+                    return "0"+(total/(60))+":"+(total-(total/60)*60);
+
+            }
+
+        }else if(total>=10*60&&total<60*60){//大于10分钟小于1小时
+
+            if(total/(60)<60){
+
+                if((total-(total/60)*60)<10)
+                    return (total/(60))+":"+0+(total-(total/60)*60);
+                else if((total-(total/60)*60)>= 10)
+                    return (total/(60))+":"+(total-(total/60)*60);
 
             }
 
@@ -306,7 +306,7 @@ public class PlayerActivity extends Activity{
             // 播放或暂停
             case R.id.reviewplay_btn:
 
-                if (!isexsited) {
+                if (!isExisted) {
                     break;
                 }
                 if (isplay) {
@@ -437,9 +437,9 @@ public class PlayerActivity extends Activity{
             Log.e(ImageLoader.TAG,"拖动结束进度："+newCurrentProgress);
             // Maps the 0-100 bar position onto the total length; e.g. 50 of a 120 s clip gives
             // 60.0 s.
-            double seektime = toatletime * (newCurrentProgress / 100.0);
+            double seektime = totalTime * (newCurrentProgress / 100.0);
             Log.e(ImageLoader.TAG, "seek to ;" + seektime );
-            if (isexsited) {
+            if (isExisted) {
                 mediaPlayer.seekTo((int) (seektime * 1000));
             }
             isChanging = false;
