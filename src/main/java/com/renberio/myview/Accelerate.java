@@ -20,7 +20,7 @@ public class Accelerate implements SensorEventListener{
 	private int MAX_ANGLE;
 	/**Y,X方向 , 数控量的值**/
 	private float x,y;
-	private int left_right,forword_back;
+	private int left_right,forward_back;
 	/**第一个滑块中间坐标**/
 	private float middle;
 	
@@ -40,7 +40,7 @@ public class Accelerate implements SensorEventListener{
         show2 = NewlibStartActivity.show2;
         MAX_ANGLE = 7;
         left_right = 0x80;
-        forword_back = 0x80;
+        forward_back = 0x80;
         
         //middle x|y座标
         middle = (show1.airsize-show1.radius)/2;
@@ -79,36 +79,36 @@ public class Accelerate implements SensorEventListener{
 				accY(fba);       //获取y轴的坐标
 				accX(lra);		//获取x轴的坐标
 				//刷新ui
-				refreshUi(x,y,forword_back,left_right);
+				refreshUi(x,y,forward_back,left_right);
 			}	
 			
 			break;     
 		}     
 	}
 	
-	private void refreshUi(float x, float y, int bace_elev,int bace_aile){
+	private void refreshUi(float x, float y, int base_elev,int base_aile){
 		//刷新第一个SldView的 坐标 这里包括音量的变化(控制值的变化)
-		AirSld.elev = bace_elev;
+		AirSld.elev = base_elev;
 		// Only modes 1 and 3 follow tilt; sliders in other modes are left untouched.
 		if (show1.mode ==1) {//mode主要体现 SldView是右边的还是左边的滑块
-			show1.aile = bace_aile;
+			show1.aile = base_aile;
 			show1.currentX = x;
 			show1.currentY = y;
 			show1.postInvalidate();
 		}else if (show1.mode ==3) {
-			show1.rudd = bace_aile;
+			show1.rudd = base_aile;
 			show1.currentX = x;
 			show1.currentY = y;
 			show1.postInvalidate();
 		}
 		//刷新第二个SldView的 坐标
 		if (show2.mode ==1) {
-			show2.aile = bace_aile;
+			show2.aile = base_aile;
 			show2.currentX = x;
 			show2.currentY = y;
 			show2.postInvalidate();
 		}else if (show2.mode ==3) {
-			show2.rudd = bace_aile;
+			show2.rudd = base_aile;
 			show2.currentX = x;
 			show2.currentY = y;
 			show2.postInvalidate();
@@ -120,23 +120,23 @@ public class Accelerate implements SensorEventListener{
 	private void accY(float fba){
 		if (fba < -MAX_ANGLE) {//前倾角大于最大角度
 			y = 0;
-			forword_back = 0xff;
+			forward_back = 0xff;
 		}else if (fba <= -1&&fba >= -MAX_ANGLE) {//前倾角大于1度 小于最大角度
 			y = middle*(MAX_ANGLE+fba)/(MAX_ANGLE-1);
 			// Maps fba from -1 to -MAX_ANGLE onto 128..255; with MAX_ANGLE 7, fba -4 gives
 			// 127*(-3)/(-6)+128 = 191.
-			forword_back = (int)((127*(fba+1)/(1-MAX_ANGLE))+128);
+			forward_back = (int)((127*(fba+1)/(1-MAX_ANGLE))+128);
 		}else if (-1 < fba&&fba <1) {//前倾大于-1度 小于1度
 			y = middle;
-			forword_back = 0x80;
+			forward_back = 0x80;
 		}else if (fba >= 1&&fba <= MAX_ANGLE) {
 			y = middle + (middle*(fba-1)/(MAX_ANGLE-1));
 			// Maps fba from 1 to MAX_ANGLE onto 128..0, so forward and back tilt drive
-			// forword_back in opposite directions; fba 4 gives 128-64 = 64.
-			forword_back = (int)(128+(128*(1-fba)/(MAX_ANGLE-1)));
+			// forward_back in opposite directions; fba 4 gives 128-64 = 64.
+			forward_back = (int)(128+(128*(1-fba)/(MAX_ANGLE-1)));
 		}else if (fba >MAX_ANGLE) {
 			y = middle*2;
-			forword_back = 0;
+			forward_back = 0;
 		}
 	}
 	

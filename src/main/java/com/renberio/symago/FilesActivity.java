@@ -57,7 +57,7 @@ public class FilesActivity extends BaseActivity implements LogicWiFiInterface {
 	 * 1: true(sd有效)； 0：false(无效sd)
 	 */
 	private boolean isSupport = false;
-	public static boolean weathersdcard = false;
+	public static boolean whethersdcard = false;
 	public static ImageLoader imageLoader = ImageLoader.getInstance();
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,9 +144,9 @@ public class FilesActivity extends BaseActivity implements LogicWiFiInterface {
 
 	protected void onResume() {
 		super.onResume();
-		// With weathersdcard false, both counts come from local folders; otherwise they come from
+		// With whethersdcard false, both counts come from local folders; otherwise they come from
 		// the WiFi device's SD card.
-		if (!weathersdcard) {
+		if (!whethersdcard) {
 			new UpdateTextTask().execute();
 
 			photolist.clear();
@@ -185,7 +185,7 @@ public class FilesActivity extends BaseActivity implements LogicWiFiInterface {
 
 		@Override
 		public void onClick(View arg0) {
-			if (!weathersdcard) {// 本地
+			if (!whethersdcard) {// 本地
 				nextLocalPage(true);
 			} else { // WIFI存储卡
 
@@ -205,7 +205,7 @@ public class FilesActivity extends BaseActivity implements LogicWiFiInterface {
 
 		@Override
 		public void onClick(View arg0) {
-			if (!weathersdcard) {// 本地
+			if (!whethersdcard) {// 本地
 				nextLocalPage(false);
 			} else {// WIFISD卡
 				intent.putExtra("photTag", false);

@@ -105,7 +105,11 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
     public NewlibStartActivity instance = null;
     private static final int DISCONNECTED = 0x00000011;
     private List<ScanResult> scanWifiList = new ArrayList<ScanResult>();
-    private int currentPoistion = 0;
+    private int currentPosition = 0;
+    /**
+     * The timer thread cannot touch views, so it hands the formatted time to the main thread
+     * through this handler.
+     */
     @SuppressLint("HandlerLeak")
     Handler UI_Handler = new Handler() {
         @Override
@@ -131,13 +135,13 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
     private ArrayList<String> mArrayList = new ArrayList<>();
     boolean isChangeWifi = false;
 
-    int isSdOnlie = -1;
+    int isSdOnline = -1;
 
     private String name = "";//Mp4文件保存的名称
     int recordstatus = -1;
 
-    Timer ShowDbugTimer = new Timer();
-    private int connectStauts = -1;
+    Timer ShowDebugTimer = new Timer();
+    private int connectStatus = -1;
     private TimerTask mTask = null;
 
     @Override
@@ -202,7 +206,7 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
             mArrayList.add(i + "");
         }
         Log.e("list", "list " + mArrayList.size());
-        mListView.setAdapter(new ChannelAdatpter(this, mArrayList));
+        mListView.setAdapter(new ChannelAdapter(this, mArrayList));
         mListView.setOnItemClickListener(this);
         startsendMsg();
     }
@@ -455,7 +459,6 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
         leftr.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textsize);
         leftr.setGravity(Gravity.CENTER);
         leftr.setLayoutParams(params6);
-        leftr.setLayoutParams(params6);
     }
 
     /**
@@ -554,13 +557,13 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
                 }
                 break;
             case R.id.sdbtn:
-                FilesActivity.weathersdcard = true;
+                FilesActivity.whethersdcard = true;
                 Intent intent2 = new Intent(this, FilesActivity.class);
                 startActivity(intent2);
                 overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_top);
                 break;
             case R.id.phonebtn:
-                FilesActivity.weathersdcard = false;
+                FilesActivity.whethersdcard = false;
                 Intent intent3 = new Intent(this, FilesActivity.class);
                 startActivity(intent3);
                 overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_top);
@@ -904,12 +907,12 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
      * Adapter for the channel numbers. Views are recycled through the Holder tag, and every item
      * id is 0.
      */
-    class ChannelAdatpter extends BaseAdapter {
+    class ChannelAdapter extends BaseAdapter {
 
         Context mContext;
         ArrayList<String> mChannel;
 
-        public ChannelAdatpter(Context context, ArrayList<String> channel) {
+        public ChannelAdapter(Context context, ArrayList<String> channel) {
             mContext = context;
             mChannel = channel;
         }
@@ -925,10 +928,6 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
             return mChannel.get(position);
         }
 
-        /**
-         * The timer thread cannot touch views, so it hands the formatted time to the main thread
-         * through this handler.
-         */
         @Override
         public long getItemId(int position) {
             return 0;
@@ -1002,9 +1001,9 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
         }
         stopSendMsg();
         mLogicWiFi.StopPlay();
-        if (ShowDbugTimer != null) {
-            ShowDbugTimer.cancel();
-            ShowDbugTimer = null;
+        if (ShowDebugTimer != null) {
+            ShowDebugTimer.cancel();
+            ShowDebugTimer = null;
         }
         super.onDestroy();
     }
@@ -1022,17 +1021,17 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
         }
     }
 
-    private int currentpage = 0;
+    private int currentChannel = 0;
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The list position is zero based, so channel = position + 1. The channel goes out as a
         // single-byte parameter, and success means SetParameters returned more than 0.
-        currentpage = position + 1;
+        currentChannel = position + 1;
         ArrayList<LogicWiFi.lgRecvInFo> ParArray = new ArrayList<>();
 
-        byte[] passWord = new byte[]{(byte) currentpage};
-        ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getWiFiChannelKId(), passWord));
+        byte[] channelData = new byte[]{(byte) currentChannel};
+        ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getWiFiChannelKId(), channelData));
 
         result = mLogicWiFi.SetParameters(ParArray);
 
@@ -1050,11 +1049,11 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
         public void onClick(DialogInterface dialog, int which) {
             // The label is updated only when the user confirms the dialog; dismissing it leaves
             // the old channel text.
-            mTextView.setText("Wifi Channel: " + currentpage);
+            mTextView.setText("Wifi Channel: " + currentChannel);
             mListView.setVisibility(View.GONE);
         }
     };
-    TimerTask ShowDbugTask;
+    TimerTask ShowDebugTask;
 
     private void SetSuccess() {
         AlertDialog.Builder builderdel = new AlertDialog.Builder(this);
@@ -1082,7 +1081,7 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
     @Override
     public void CallbackSdCarBasicInFo(LogicWiFi.lgSdCarBasicInFo InFo) {
         Log.e("sdcard", "online " + InFo.IsOnLine);
-        isSdOnlie = InFo.IsOnLine;
+        isSdOnline = InFo.IsOnLine;
 
     }
 
@@ -1122,7 +1121,7 @@ public class NewlibStartActivity extends BaseActivity implements LogicWiFi.Logic
     private class WifiItemClick implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            currentPoistion = position;
+            currentPosition = position;
             // Video is stopped before switching networks and restarted only if enableNetwork
             // succeeded. On failure the list stays visible and playback stays stopped.
             mLogicWiFi.StopPlay();

@@ -19,8 +19,8 @@ public class Seekbar_package extends RelativeLayout {
     public static int elev;
     public static int aile;
     private RelativeLayout seekbar_layout;
-    private ImageView img1;
-    private ImageView img2;
+    private ImageView imgsub;
+    private ImageView imgadd;
     private ImageView imgbg;
     private TextView slidertext;
     private int screenHeight = MainActivity.height;
@@ -45,18 +45,18 @@ public class Seekbar_package extends RelativeLayout {
         inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.activity_seekbar, this, true);
         seekbar_layout = findViewById(R.id.seekbar_layout);
-        img1 = findViewById(R.id.slidersub);
-        img2 = findViewById(R.id.slideradd);
+        imgsub = findViewById(R.id.slidersub);
+        imgadd = findViewById(R.id.slideradd);
         imgbg = findViewById(R.id.sliderbg);
         slidertext = findViewById(R.id.slidertext);
         // Every size is a fraction of MainActivity.height, which must be set before this view
         // inflates; e.g. a height of 1000 gives a 500x130 bar.
         seekbarwidth = seekbar_layout.getLayoutParams().width = (int) (screenHeight * 0.5);
         seekbarheight = seekbar_layout.getLayoutParams().height = (int) (screenHeight * 0.13);
-        img1.getLayoutParams().width = (int) (screenHeight * 0.035);
-        img1.getLayoutParams().height = (int) (screenHeight * 0.07);
-        img2.getLayoutParams().width = (int) (screenHeight * 0.035);
-        img2.getLayoutParams().height = (int) (screenHeight * 0.07);
+        imgsub.getLayoutParams().width = (int) (screenHeight * 0.035);
+        imgsub.getLayoutParams().height = (int) (screenHeight * 0.07);
+        imgadd.getLayoutParams().width = (int) (screenHeight * 0.035);
+        imgadd.getLayoutParams().height = (int) (screenHeight * 0.07);
         imgbg.getLayoutParams().width = seekbarwidth;
         imgbg.getLayoutParams().height = (int) (screenHeight * 0.09);
         int textSizeWidth = (int) (screenHeight*0.09);

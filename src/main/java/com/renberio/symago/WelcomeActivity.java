@@ -26,13 +26,13 @@ public class WelcomeActivity extends BaseActivity {
 	private RelativeLayout layout;
 
 	// Handler:跳转到不同界面
-	private final int LIBLOAD_SCUESS = 1;
+	private final int LIBLOAD_SUCCESS = 1;
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case LIBLOAD_SCUESS:
+			case LIBLOAD_SUCCESS:
 				// Keeps the splash up for at least 2 s; e.g. if 300 ms have passed, the jump waits
 				// another 1700 ms.
 				long loadingTime = System.currentTimeMillis() - mStartTime;
@@ -66,7 +66,7 @@ public class WelcomeActivity extends BaseActivity {
 		intoState = PreferenceManager.getDefaultSharedPreferences(this);
 		// Read here and kept in a static field; 2 is used when no mode has been saved.
 		preboardtype = intoState.getInt("mode", 2);
-		mHandler.sendEmptyMessage(LIBLOAD_SCUESS);
+		mHandler.sendEmptyMessage(LIBLOAD_SUCCESS);
 
 	}
 

@@ -21,11 +21,11 @@ public class WifiStateReceiver extends BroadcastReceiver {
 
 	private ImageView wifiStateImage;
 	static Context context;
-	public int rssid;
+	public int rssi;
 
-	public WifiStateReceiver(Context context, ImageView appitem) {
+	public WifiStateReceiver(Context context, ImageView wifiStateImage) {
 
-		this.wifiStateImage = appitem;
+		this.wifiStateImage = wifiStateImage;
 		// Stored in a static field, so the last receiver built sets the Context that every
 		// instance uses.
 		this.context = context;
@@ -40,7 +40,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 		if(intent.getAction().equals("android.net.wifi.RSSI_CHANGED")) {// 信号强度变化时产生的广播
 			int strength = getStrength(context);
 			wifiStateImage.setImageLevel(strength);
-			rssid = getRssi(context);
+			rssi = getRssi(context);
 
 		} else if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 			NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
