@@ -46,7 +46,7 @@ public class DrawingWithBezier extends View {
 	public static float ballsizepx;
 	private List<Point> positionlist = new ArrayList<Point>();
 	private final Paint mGesturePaint = new Paint();
-	private int balldp = 16;	// 画笔的宽度
+	private int paintWidth = 16;	// 画笔的宽度
 	private int ballsizedp = 30;	// 小球的尺寸 单位:dp
 	public static Path mPath = new Path();
 	static AnimatorSet animatorSet = new AnimatorSet();
@@ -63,7 +63,7 @@ public class DrawingWithBezier extends View {
 		mGesturePaint.setDither(true);
 		mGesturePaint.setStyle(Paint.Style.STROKE);
 		mGesturePaint.setColor(android.graphics.Color.BLACK);
-		mGesturePaint.setStrokeWidth(balldp);
+		mGesturePaint.setStrokeWidth(paintWidth);
 		
 		// 根据当前设备的density得到对应的像素大小
 		float scale = this.getResources().getDisplayMetrics().density; 		
@@ -80,7 +80,7 @@ public class DrawingWithBezier extends View {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				//开始新轨迹时,把之前的那条轨迹停止
-				endAnimer();
+				endAnimator();
 				touchDown(event);
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -165,7 +165,7 @@ public class DrawingWithBezier extends View {
 
 	}
 
-	public static void endAnimer() {
+	public static void endAnimator() {
 		animend = false;
 		animatorSet.end();
 		initballp();
@@ -188,7 +188,7 @@ public class DrawingWithBezier extends View {
 		public void handleMessage(Message msg) {
 			if (msg.what == 291) {
 				// Each segment gets a fresh set, so the static animatorSet always refers to the
-				// segment now running and endAnimer can stop it.
+				// segment now running and endAnimator can stop it.
 				animatorSet = new AnimatorSet();
 				if (count >= 3) {
 					final Point start = positionlist.get(pointIndex);
@@ -253,7 +253,7 @@ public class DrawingWithBezier extends View {
 
 						@Override
 						public void onAnimationEnd(Animator animation) {
-							// animend is cleared by endAnimer, so ending the set early does not
+							// animend is cleared by endAnimator, so ending the set early does not
 							// queue the next segment.
 							if (animend) {
 								// The last segment runs from index count-2 to count-1, so reaching

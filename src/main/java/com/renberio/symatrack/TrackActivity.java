@@ -185,7 +185,7 @@ public class TrackActivity extends BaseActivity {
 		super.onDestroy();
 		// Stops any running track and centres the controls, so leaving the screen does not keep
 		// sending the last direction.
-		DrawingWithBezier.endAnimer();
+		DrawingWithBezier.endAnimator();
 		unregisterReceiver(wifistateReceiver);
 	}
 
