@@ -48,22 +48,6 @@ public class ScanImage {
 		this.photoPath = photoPath;
 	}
 
-	public String getFilename() {
-		return filename;
-	}
-	
-	public void setLoadprogress(int loadprogress) {
-		this.loadprogress = loadprogress;
-	}
-	
-	public int getLoadprogress() {
-		return loadprogress;
-	}
-
-	public void setFilename(String filename) {
-		this.filename = filename;
-	}
-
 	public void setnSize(int nSize) {
 		this.nSize = nSize;
 	}
@@ -80,9 +64,6 @@ public class ScanImage {
 		this.videoPath = videoPath;
 	}
 
-	/**
-	 * Same field as getFilename; both spellings read and write filename.
-	 */
 	public String getFileName() {
 		return filename;
 	}
@@ -99,9 +80,6 @@ public class ScanImage {
 		this.loadmode = loadmode;
 	}
 
-	/**
-	 * Same field as getLoadprogress.
-	 */
 	public int getLoadProgress() {
 		return loadprogress;
 	}

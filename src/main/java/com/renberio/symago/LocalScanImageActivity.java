@@ -184,7 +184,7 @@ public class LocalScanImageActivity extends BaseActivity
 					 // The intent field is reused, so extras from earlier taps stay on it.
 					 intent.setClass(LocalScanImageActivity.this, ImagePagerActivity.class);
 				     intent.putExtra("image_index", position);
-				     intent.putExtra("filename", loadimg.getFilename());
+				     intent.putExtra("filename", loadimg.getFileName());
 				     intent.putExtra("modechose", false);
 				}
 				else

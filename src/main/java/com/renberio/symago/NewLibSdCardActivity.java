@@ -472,7 +472,7 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
                     }else{
                         Intent intent = new Intent(this,ImagePagerActivity.class);
                         intent.putExtra("image_index", currentposition);
-                        intent.putExtra("filename", currentfile.getFilename());
+                        intent.putExtra("filename", currentfile.getFileName());
                         intent.putExtra("modechose", false);
                         startActivity(intent);
                     }
@@ -631,7 +631,7 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
             scanImage.setLoadmode(3);
             if (scanImage.getLoadmode()==3) {
                 if (select) {
-                    new MediaScannerNotifier(NewLibSdCardActivity.this, mLogicWiFi.SdRecordDlPath + scanImage.getFilename(), new MediaScannerNotifier.ScanListener() {
+                    new MediaScannerNotifier(NewLibSdCardActivity.this, mLogicWiFi.SdRecordDlPath + scanImage.getFileName(), new MediaScannerNotifier.ScanListener() {
                         @Override
                         public void onScanFinish() {
                             mHandler.sendEmptyMessage(UPDATE);
@@ -689,7 +689,7 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
                 else {
                 	// Progress is applied only when the event names the tapped item, so events for
                 	// queued card transfers do not move its bar.
-                	if(currentfile != null && currentfile.getFilename().equals(ScdlStatus.FileName)){
+                	if(currentfile != null && currentfile.getFileName().equals(ScdlStatus.FileName)){
                 		applyProgress(currentfile, isSelect, percent);
                 	}
                 }
@@ -939,14 +939,14 @@ public class NewLibSdCardActivity extends Activity implements LogicWiFi.LogicWiF
                     mediaImage=selectfilesList.get(i);
                     if (mediaImage.getLoadmode()==3) { // 已经下载
                         if (isPhoto) {
-                            new MediaScannerNotifier(NewLibSdCardActivity.this,mLogicWiFi.SdPhotoDlPath+mediaImage.getFilename(), new MediaScannerNotifier.ScanListener() {
+                            new MediaScannerNotifier(NewLibSdCardActivity.this,mLogicWiFi.SdPhotoDlPath+mediaImage.getFileName(), new MediaScannerNotifier.ScanListener() {
                                 @Override
                                 public void onScanFinish() {
                                     mHandler.sendEmptyMessage(UPDATE);
                                 }
                             });
                         }else{
-                            new MediaScannerNotifier(NewLibSdCardActivity.this,mLogicWiFi.SdRecordDlPath+mediaImage.getFilename(), new MediaScannerNotifier.ScanListener() {
+                            new MediaScannerNotifier(NewLibSdCardActivity.this,mLogicWiFi.SdRecordDlPath+mediaImage.getFileName(), new MediaScannerNotifier.ScanListener() {
                                 @Override
                                 public void onScanFinish() {
                                     mHandler.sendEmptyMessage(UPDATE);
