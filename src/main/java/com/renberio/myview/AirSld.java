@@ -43,14 +43,14 @@ public class AirSld extends View{
 	public float currentX , currentY ;//气泡左上角的X和Y
 	public int radius;//滑块图的高度
 	public float airsize;//底部的滑块背景的宽和高
-	private boolean strightY, stopY, strightX, stopX;//斜上/静止中位Y stopY为[B到C]斜上[A到D]
+	private boolean straightY, stopY, straightX, stopX;//斜上/静止中位Y stopY为[B到C]斜上[A到D]
 	private boolean top, bottom, leftmax, rightmax;//上/下/左/右
 	/**
 	 * Bands in touch coordinates: A..D is the proportional range, B..C the centre dead zone,
 	 * TT..TB the throttle range.
 	 */
-	private float A, B, C, D, TT, TB, TW;//平抬--Y轴-------TT到TB到TW
-	private boolean throtop, thromidle, throbottom;//平抬-上/下
+	private float A, B, C, D, TT, TB;//平抬--Y轴-------TT到TB
+	private boolean throtop, thromiddle, throbottom;//平抬-上/下
 	private Handler SldLoop = null;//滑块Loop线程的模板 然滑块具有自主处理多 与控制逻辑
 	
 
@@ -69,7 +69,6 @@ public class AirSld extends View{
 		//油门的最大坐标
 		TT = radius / 2;
 	    TB = airsize - radius/2;
-	    TW = airsize-radius;
 		bubble = BitmapFactory.decodeResource(getResources(), R.drawable.bubble);
 		circleBitmap = ThumbnailUtils.extractThumbnail(bubble, radius, radius);//把图片变成指定大小   
 		
@@ -181,16 +180,16 @@ public class AirSld extends View{
 		top = y <= A;
 		// Ranges share their borders, so later checks in ELEV and AILE win: the dead zone
 		// overrides the proportional value.
-		strightY = y >= A && y <= D;
+		straightY = y >= A && y <= D;
 		bottom = y >= D;
 		stopY = y >= B && y <= C;
 		leftmax = x <= A;
-		strightX = x >= A && x <= D;
+		straightX = x >= A && x <= D;
 		rightmax = x >= D;
 		stopX = x >= B && x <= C;
 		//--------------
 		throtop = y <= TT;
-		thromidle = y >= TT && y <= TB;
+		thromiddle = y >= TT && y <= TB;
 		throbottom = y >= TB;
        //按mode计算控制量
 		if (mode == 1) {
@@ -234,7 +233,7 @@ public class AirSld extends View{
 	public void ELEV() {
 		if (top) //移动到最上 控制量255
 			elev = 255;
-		if (strightY) 
+		if (straightY) 
 			elev = Math.round((255) * (y - D) / (A - D));
 		if (stopY) //中位 控制量128
 			elev = 128;
@@ -245,7 +244,7 @@ public class AirSld extends View{
 	public void AILE() {
 		if (leftmax) //移动到最小坐标 控制量0
 			aile = 0;
-		if (strightX) 
+		if (straightX) 
 			aile = Math.round((255) * (x - A) / (D - A));
 		if (stopX) 
 			aile = 128;
@@ -256,7 +255,7 @@ public class AirSld extends View{
 	public void THRO() {
 		if (throtop)//移动到最大坐标 控制量255
 			thro = 255;
-		if (thromidle)
+		if (thromiddle)
 			thro= Math.round((255)*(TB-y)/(TB-TT));
 		if (throbottom)//移动到最小坐标 控制量0
 			thro = 0;
@@ -265,7 +264,7 @@ public class AirSld extends View{
 	public void RUDD() {
 		if (leftmax)//移动到最小坐标 控制量0
 			rudd = 0;
-		if (strightX) 
+		if (straightX) 
 			rudd = Math.round((255) * (x - A) / (D - A));
 		// Rudder values 65..191 snap to 128, a wider dead zone than the other axes.
 		if(rudd>64&&rudd<192)
